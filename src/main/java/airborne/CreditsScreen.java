@@ -84,7 +84,7 @@ public class CreditsScreen extends Screen {
 			}
 			s = (screen + 1) + "/" + screens.length;
 		} else if (key == -7) {
-			owner.screenManager.switchScreen(owner.aboutScreen, owner.menuScreen);
+			owner.screenManager.start(owner.aboutScreen, owner.menuScreen);
 		}
 	}
 

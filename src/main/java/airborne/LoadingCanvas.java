@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Full-screen canvas that fills a progress bar in maxFrames equal steps, one per advance() call.
+ * Full-screen canvas that fills a progress bar in maxFrames equal steps, one per refresh() call.
  */
 class LoadingCanvas extends Canvas {
     int maxFrames = 20;
@@ -27,7 +27,7 @@ class LoadingCanvas extends Canvas {
         this.setFullScreenMode(true);
     }
 
-    public void advance() {
+    public void refresh() {
         // the frame counter stops at maxFrames
         if (this.frame == this.maxFrames) {
             this.frame = this.maxFrames;
@@ -35,7 +35,7 @@ class LoadingCanvas extends Canvas {
             ++this.frame;
         }
 
-        // serviceRepaints waits until paint has run, so each step becomes visible before advance
+        // serviceRepaints waits until paint has run, so each step becomes visible before refresh
         // returns.
         this.repaint();
         this.serviceRepaints();

@@ -354,7 +354,7 @@ public void loadSettings(String s){//读取
 	  
       int rightX = GameCanvas.screenWidth - this.owner.smallFont.stringWidth(this.owner.versionText) - 2;
       this.owner.graphics.drawString(
-        "Ver" + this.owner.version, this.textX, GameCanvas.screenHeight - 2 - this.owner.smallFont.getHeight(), Graphics.RIGHT |Graphics.BOTTOM);
+        "Ver" + this.owner.version, rightX, GameCanvas.screenHeight - 2 - this.owner.smallFont.getHeight(), Graphics.RIGHT |Graphics.BOTTOM);
 
 
 										

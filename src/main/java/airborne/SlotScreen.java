@@ -98,9 +98,9 @@ public class SlotScreen extends Screen {
                             this.dialogOpen = false;
                             break;
                         }
-                        GameFlags.brotherChosen = false;
+                        StageScreen.brotherChosen = false;
                         this.owner.playScreen.stageKept = true;
-                        this.owner.screenManager.switchScreen(this.owner.optionsScreen, this.owner.playScreen);
+                        this.owner.screenManager.start(this.owner.optionsScreen, this.owner.playScreen);
                         break;
                     }
                     case -6:
@@ -114,8 +114,8 @@ public class SlotScreen extends Screen {
                             // to the play screen on success, so a later menu switch overrides it.
                             this.saveSlots();
                             this.saveRecord(this.selectedSlot);
-                            if (GameFlags.brotherChosen) {
-                                this.owner.screenManager.switchScreen(this, this.owner.menuScreen);
+                            if (StageScreen.brotherChosen) {
+                                this.owner.screenManager.start(this, this.owner.menuScreen);
                             }
                             break;
                         }
@@ -130,8 +130,8 @@ public class SlotScreen extends Screen {
                         this.slotNames[this.selectedSlot] = GameText.missionNames[this.owner.playScreen.stageIndex];
                         this.saveSlots();
                         this.saveRecord(this.selectedSlot);
-                        if (!GameFlags.brotherChosen) break;
-                        this.owner.screenManager.switchScreen(this, this.owner.menuScreen);
+                        if (!StageScreen.brotherChosen) break;
+                        this.owner.screenManager.start(this, this.owner.menuScreen);
                         break;
                     }
                     case -2: {
@@ -165,7 +165,7 @@ public class SlotScreen extends Screen {
                 }
                 switch (keyCode) {
                     case -7: {
-                        this.owner.screenManager.switchScreen(this.owner.optionsScreen, this.owner.menuScreen);
+                        this.owner.screenManager.start(this.owner.optionsScreen, this.owner.menuScreen);
                         break;
                     }
                     case -6:
@@ -174,7 +174,7 @@ public class SlotScreen extends Screen {
                         if (this.slotLevels[this.selectedSlot] > -1) {
                             this.loadRecord(this.selectedSlot);
                             this.owner.playScreen.stageKept = true;
-                            this.owner.screenManager.switchScreen(this.owner.optionsScreen, this.owner.playScreen);
+                            this.owner.screenManager.start(this.owner.optionsScreen, this.owner.playScreen);
                             break;
                         }
                         this.dialogLines = this.emptySlotLines;
@@ -203,7 +203,7 @@ public class SlotScreen extends Screen {
     public boolean draw() {
         int boxWidth = 150;
         int boxHeight = this.owner.smallFont.getHeight() + 8;
-        this.owner.drawImageClipped(0, 0, this.backIcon.width, this.backIcon.height, 0, 0, this.backIcon);
+        this.owner.drawImageClipped(0, 0, this.backIcon.imageWidth, this.backIcon.imageHeight, 0, 0, this.backIcon);
         this.owner.graphics.setColor(255, 255, 255);
         int titleX = (GameCanvas.screenWidth - this.owner.smallFont.stringWidth(this.slotTitles[this.state])) / 2;
         int y = 8;
@@ -405,7 +405,7 @@ public class SlotScreen extends Screen {
         // Only reached on success. A RecordStoreException returns above without leaving this
         // screen.
         this.owner.playScreen.stageKept = true;
-        this.owner.screenManager.switchScreen(this.owner.optionsScreen, this.owner.playScreen);
+        this.owner.screenManager.start(this.owner.optionsScreen, this.owner.playScreen);
     }
 
     /**
@@ -456,8 +456,8 @@ public class SlotScreen extends Screen {
                 this.owner.playScreen.viewRight = dataInputStream.readShort();
                 this.owner.playScreen.viewBottom = dataInputStream.readShort();
                 byte unitCount = dataInputStream.readByte();
-                this.owner.playScreen.healthRatios = null;
-                this.owner.playScreen.healthRatios = new int[unitCount];
+                this.owner.playScreen.healthBars = null;
+                this.owner.playScreen.healthBars = new int[unitCount];
                 this.owner.playScreen.units = new Unit[unitCount];
                 for (int i = 0; i < unitCount; ++i) {
                     this.owner.playScreen.units[i] = new Unit(0, 0, 0);
@@ -476,7 +476,7 @@ public class SlotScreen extends Screen {
                     // Integer division, so health 150 and armor 40 give 3. An armor of 0 throws
                     // ArithmeticException, which the outer catch swallows, leaving the units only
                     // partly loaded.
-                    this.owner.playScreen.healthRatios[i] = this.owner.playScreen.units[i].health / this.owner.playScreen.units[i].armor;
+                    this.owner.playScreen.healthBars[i] = this.owner.playScreen.units[i].health / this.owner.playScreen.units[i].armor;
                     this.owner.playScreen.units[i].cooldown = dataInputStream.readShort();
                     this.owner.playScreen.units[i].range = dataInputStream.readShort();
                     byte frameCount = dataInputStream.readByte();

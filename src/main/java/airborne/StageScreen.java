@@ -445,7 +445,7 @@ public class StageScreen extends Screen {
 					if (this.owner.isInCenterButton(x, y)) {
 						this.handleKey(-6);
 					} else if (this.owner.isInRightButton(x, y)) {
-						this.owner.screenManager.switchScreen(this.owner.playScreen, this.owner.menuScreen);
+						this.owner.screenManager.start(this.owner.playScreen, this.owner.menuScreen);
 					}
 					break;
 				// The first tap completes the current page and the next goes to the following
@@ -469,7 +469,7 @@ public class StageScreen extends Screen {
 						// After the closing text of stage 1 with a victory, play returns to
 						// mainGame.
 						this.owner.mainGame.state = StageScreen.MODE_START;
-						this.owner.screenManager.switchScreen(this.owner.playScreen, this.owner.mainGame);
+						this.owner.screenManager.start(this.owner.playScreen, this.owner.mainGame);
 						return;
 					}
 //			显示完成后切换显示的面板
@@ -570,9 +570,9 @@ public class StageScreen extends Screen {
 						// This undoes the increment advanceStage made.
 						stageIndex--;
 						this.owner.optionsScreen.state = 0;
-						this.owner.screenManager.switchScreen(this.owner.playScreen, this.owner.optionsScreen);
+						this.owner.screenManager.start(this.owner.playScreen, this.owner.optionsScreen);
 					} else if (this.owner.isInRightButton(x, y)) {
-						this.owner.screenManager.switchScreen(this.owner.playScreen, this.owner.menuScreen);
+						this.owner.screenManager.start(this.owner.playScreen, this.owner.menuScreen);
 					}
 					break;
 				case MODE_EXTRA2:
@@ -1029,11 +1029,11 @@ public class StageScreen extends Screen {
 								System.out.println(brotherChosen);
 								stageIndex--;
 								this.owner.optionsScreen.state = 0;
-								this.owner.screenManager.switchScreen(this.owner.playScreen, this.owner.optionsScreen);
+								this.owner.screenManager.start(this.owner.playScreen, this.owner.optionsScreen);
 								break;
 //			显示记录提示
 							case 1:
-								this.owner.menuScreen.selectCharacter("brother");
+								this.owner.menuScreen.saveSettings("brother");
 								textLines = GameText.recordPrompt;
 								state = MODE_EXTRA1;
 								brotherChosen = true;
@@ -1076,7 +1076,7 @@ public class StageScreen extends Screen {
 						this.advanceStage();
 						break;
 					case -7:
-						this.owner.screenManager.switchScreen(this.owner.playScreen, this.owner.menuScreen);
+						this.owner.screenManager.start(this.owner.playScreen, this.owner.menuScreen);
 						break;
 				}
 				break;
@@ -1095,7 +1095,7 @@ public class StageScreen extends Screen {
 				}
 				if (side == 2 && stageIndex == 1) {
 					this.owner.mainGame.state = 0;
-					this.owner.screenManager.switchScreen(this.owner.playScreen, this.owner.mainGame);
+					this.owner.screenManager.start(this.owner.playScreen, this.owner.mainGame);
 					return;
 				}
 				slideY = (short) this.owner.screenWidth;
@@ -1187,9 +1187,9 @@ public class StageScreen extends Screen {
 					stageIndex--;
 //			切换到选项画面
 					this.owner.optionsScreen.state = 0;
-					this.owner.screenManager.switchScreen(this.owner.playScreen, this.owner.optionsScreen);
+					this.owner.screenManager.start(this.owner.playScreen, this.owner.optionsScreen);
 				} else if (keyCode == -7) {
-					this.owner.screenManager.switchScreen(this.owner.playScreen, this.owner.menuScreen);
+					this.owner.screenManager.start(this.owner.playScreen, this.owner.menuScreen);
 				}
 				break;
 			case MODE_EXTRA2:
@@ -1209,7 +1209,7 @@ public class StageScreen extends Screen {
 					case 48:
 						switch (menuCursor) {
 							case 0:
-								this.owner.menuScreen.selectCharacter("brother");
+								this.owner.menuScreen.saveSettings("brother");
 								textLines = GameText.recordPrompt;
 								state = MODE_EXTRA1;
 								brotherChosen = true;
@@ -1601,8 +1601,8 @@ public class StageScreen extends Screen {
 		// frame. It holds at the centred x while value counts up to 20, then slides off, and the
 		// next state begins once it is fully past the left edge.
 		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		int hullWidth = panelImage.width;
-		int hullHeight = panelImage.height;
+		int hullWidth = panelImage.imageWidth;
+		int hullHeight = panelImage.imageHeight;
 		int pickX = (this.owner.screenWidth - hullWidth) / 2;
 		int pickY = (this.owner.screenHeight - hullHeight) / 2;
 		this.owner.drawImageClipped(slideY, pickY, hullWidth, hullHeight, 0, 0, panelImage);
@@ -1633,12 +1633,12 @@ public class StageScreen extends Screen {
 					return;
 				} else if (stageIndex == 6) {
 					this.owner.mainGame.state = 1;
-					this.owner.screenManager.switchScreen(this.owner.playScreen, this.owner.mainGame);
+					this.owner.screenManager.start(this.owner.playScreen, this.owner.mainGame);
 					return;
 				} else {
 // 				切换下一关
 					stageKept = false;
-					this.owner.screenManager.switchScreen(this.owner.playScreen, this.owner.playScreen);
+					this.owner.screenManager.start(this.owner.playScreen, this.owner.playScreen);
 				}
 			} else if (side == 3) {
 				textLines = GameText.restartPrompt;

@@ -70,7 +70,7 @@ public class StoryScreen extends Screen {
 
         this.owner.graphics.setClip(0, 0, this.owner.screenWidth, this.owner.screenHeight);
         // The clip is reset so the backdrop is drawn over the whole screen after the text.
-        this.owner.drawImageClipped(0, -110, this.backdrop.width, this.backdrop.height - 10, 0, 0, this.backdrop);
+        this.owner.drawImageClipped(0, -110, this.backdrop.imageWidth, this.backdrop.imageHeight - 10, 0, 0, this.backdrop);
         // scroll the text upwards; leave once the last line has passed
         this.textY -= 2;
         // 150 is above the clip band, so the last line has scrolled out of view. For example, with
@@ -82,7 +82,7 @@ public class StoryScreen extends Screen {
             if (this.state == SIDE_FIRST) {
                 this.owner.playScreen.stageKept = false;
                 this.owner.screenManager.start(this.owner.mainGame, this.owner.playScreen);
-                LevelNames.tutorialText = null;
+                GameText.tutorialText = null;
             } else {
                 this.owner.screenManager.start(this.owner.mainGame, this.owner.menuScreen);
             }
