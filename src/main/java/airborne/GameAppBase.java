@@ -81,7 +81,7 @@ public class GameAppBase extends MIDlet implements CommandListener {
 		// is restored after the canvas recomputes its layout.
 		Displayable d = Display.getDisplay(this).getCurrent();
 		if (d == null) {
-			startGame();
+			showTransition();
 		} else {
 			if (canvas != null) {
 				canvas.processScreenChange();
