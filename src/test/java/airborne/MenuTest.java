@@ -1,0 +1,36 @@
+package airborne;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class MenuTest extends GameHarness {
+	static void waitForScreen(String what, Screen screen) {
+		waitFor(what, () -> canvas().currentScreen == screen);
+	}
+
+	@Test
+	public void selectionWrapsAndKeysTapsAndCornerOpenItems() {
+		key(GameCanvas.KEY_UP);
+		assertEquals(4, menu().selectedIndex);
+		key(GameCanvas.KEY_DOWN);
+		assertEquals(0, menu().selectedIndex);
+		key(GameCanvas.KEY_DOWN);
+		key(GameCanvas.KEY_DOWN);
+		key(GameCanvas.KEY_FIRE);
+		waitForScreen("help", canvas().aboutScreen);
+		key(GameCanvas.KEY_SOFT_RIGHT);
+		waitFor("the menu again", () -> menuIn(MENU_BUTTONS));
+
+		tap(120, 72 + 36 * 3 + 18);
+		waitForScreen("about, by a tap on its row", canvas().creditsScreen);
+		key(GameCanvas.KEY_SOFT_RIGHT);
+		waitFor("the menu again", () -> menuIn(MENU_BUTTONS));
+
+		assertEquals("the menu opens on its first item", 0, menu().selectedIndex);
+		key(GameCanvas.KEY_UP);
+		key(GameCanvas.KEY_UP);
+		tap(10, 10);
+		waitForScreen("about, by the top-left corner", canvas().creditsScreen);
+	}
+}
