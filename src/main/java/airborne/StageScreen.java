@@ -1934,7 +1934,7 @@ public class StageScreen extends Screen {
 	/**
 	 * Calculates and fills the attackTargets list around tile u.
 	 * It checks all tiles at the selected unit's attack offsets relative to u.
-	 * If the tile is within map bounds and does not contain a friendly unit, it is added to attackTargets.
+	 * If the tile is within map bounds, it is added to attackTargets.
 	 */
 	public void addAttackTargets(UnitData u) {
 		int tx;
@@ -1950,12 +1950,10 @@ public class StageScreen extends Screen {
 			if (ty >= tiles.length || ty <= -1) {
 				continue;
 			}
-			// Empty tiles and tiles holding the other side are marked 0; tiles of the unit's own
-			// side are left out.
-			if (tiles[ty][tx].lastTargetId == -1 || units[tiles[ty][tx].lastTargetId].isVehicle != units[selectedUnit].isVehicle) {
-				tiles[ty][tx].targetId = 0;
-				this.attackTargets.addElement(tiles[ty][tx]);
-			}
+			// Every tile in bounds is marked 0, own units' too: handleAttackTap answers a tap on an
+			// own unit with cannotAttackOwn.
+			tiles[ty][tx].targetId = 0;
+			this.attackTargets.addElement(tiles[ty][tx]);
 		}
 	}
 

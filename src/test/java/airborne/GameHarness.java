@@ -16,6 +16,13 @@ import org.microemu.app.Headless;
  */
 public abstract class GameHarness {
 	static final int CONFIRM = 48;
+	static final int YES = GameCanvas.KEY_SOFT_LEFT, NO = GameCanvas.KEY_SOFT_RIGHT;
+	/** StageScreen.state values, by what the stage shows. */
+	static final int CURSOR = 0, ACTION_MENU = 1, CHOOSE_MOVE = 2, WALKING = 3, CHOOSE_TARGET = 4, BANNER = 7,
+			MESSAGE = 8, ENEMY_TURN = 9, PAUSE_MENU = 10, RESTART_PROMPT = 11, STORY_PANEL = 12, MISSION_NAME = 13,
+			WARP_VISITS = 15, TUTORIAL = 16, RECORD_PROMPT = 18, SOUND_PROMPT = 19, RESUME_MENU = 20;
+	/** ActionMenu rows. */
+	static final int ATTACK = 0, REST = 1, BACK = 2, END_TURN = 3;
 	/** MenuScreen's STATE_IDLE, STATE_ACTIVE and STATE_DONE. */
 	static final int MENU_INTRO = 0, MENU_TITLE = 1, MENU_BUTTONS = 2;
 
@@ -47,6 +54,90 @@ public abstract class GameHarness {
 			return null;
 		}
 		return app.canvas.menuScreen;
+	}
+
+	static void waitForScreen(String what, Screen screen) {
+		waitFor(what, () -> canvas().currentScreen == screen);
+	}
+
+	/** Moves the main menu's selection to item and opens it. */
+	static void openMenuItem(int item) {
+		while (menu().selectedIndex != item) {
+			key(GameCanvas.KEY_DOWN);
+		}
+		key(CONFIRM);
+	}
+
+	static boolean stageIn(int state) {
+		return canvas().currentScreen == stage() && stage().state == state;
+	}
+
+	static void waitForStage(String what, int state) {
+		waitFor(what, () -> stageIn(state));
+	}
+
+	/** From the main menu into the prologue, answering the tutorial question, on to the cursor. */
+	static void newGame(int tutorialAnswer) {
+		openMenuItem(0);
+		waitForStage("the tutorial question", TUTORIAL);
+		key(tutorialAnswer);
+		playTo(tutorialAnswer == YES ? TUTORIAL : CURSOR);
+	}
+
+	/** Pages the story panel and the mission name on confirm until the stage is in state. */
+	static void playTo(int state) {
+		waitFor("stage state " + state, () -> {
+			if (stageIn(STORY_PANEL) && stage().slideY == stage().panelHeight || stageIn(MISSION_NAME)) {
+				key(CONFIRM);
+			}
+			return stageIn(state);
+		});
+	}
+
+	/** Taps the middle of a map tile. */
+	static void tapTile(int col, int row) {
+		tap(col * StageScreen.TILE_SIZE - stage().cameraX + 17, row * StageScreen.TILE_SIZE - stage().cameraY + 17);
+	}
+
+	/** The unit on a tile. */
+	static Unit unitAt(int col, int row) {
+		return stage().units[stage().tiles[row][col].lastTargetId];
+	}
+
+	/** Takes a unit off the map the way a lost fight does. */
+	static void destroy(Unit unit) {
+		onEventThread(() -> {
+			stage().tiles[unit.gridY][unit.gridX].lastTargetId = -1;
+			unit.ammo = 0;
+			unit.side = 4;
+		});
+	}
+
+	/** Cursor on the unit's tile and confirm, which marks its reach. */
+	static void select(Unit unit) {
+		tapTile(unit.gridX, unit.gridY);
+		if (!stageIn(CHOOSE_MOVE)) {
+			tapTile(unit.gridX, unit.gridY);
+		}
+		waitForStage("the unit's reach", CHOOSE_MOVE);
+	}
+
+	/** Selects the unit, then taps the destination (a tap on the cursor's tile confirms) to walk there. */
+	static void walk(Unit unit, int col, int row) {
+		select(unit);
+		if (col != unit.gridX || row != unit.gridY) {
+			tapTile(col, row);
+		}
+		tapTile(col, row);
+		waitForStage("the action menu", ACTION_MENU);
+	}
+
+	/** Picks a row of the action menu. */
+	static void act(int row) {
+		while (stage().actionMenu.selectedIndex != row) {
+			key(GameCanvas.KEY_DOWN);
+		}
+		key(CONFIRM);
 	}
 
 	static boolean menuIn(int state) {
@@ -91,6 +182,13 @@ public abstract class GameHarness {
 		});
 	}
 
+	/** Holds a key down until cond holds, as a player keeps a key pressed over frames. */
+	static void hold(final int code, String what, BooleanSupplier cond) {
+		onEventThread(() -> canvas().keyPressed(code));
+		waitFor(what, cond);
+		onEventThread(() -> canvas().keyReleased(code));
+	}
+
 	static void tap(final int x, final int y) {
 		onEventThread(() -> {
 			canvas().pointerPressed(x, y);
@@ -116,9 +214,9 @@ public abstract class GameHarness {
 		MIDletBridge.getMIDletAccess(GameAppBase.instance).startApp();
 	}
 
-	/** Polls cond until it holds, for at most 30 s. */
+	/** Polls cond until it holds, for at most 60 s (the longest story takes about 20 s to scroll). */
 	static void waitFor(String what, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
