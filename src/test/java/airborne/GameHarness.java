@@ -1,5 +1,6 @@
 package airborne;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.util.function.BooleanSupplier;
@@ -135,6 +136,16 @@ public abstract class GameHarness {
 	/** Picks a row of the action menu. */
 	static void act(int row) {
 		while (stage().actionMenu.selectedIndex != row) {
+			key(GameCanvas.KEY_DOWN);
+		}
+		key(CONFIRM);
+	}
+
+	/** Opens the stage's pause menu with the left soft key and picks a row: 存储, 退出, 返回, 声音. */
+	static void pauseMenu(int row) {
+		key(GameCanvas.KEY_SOFT_LEFT);
+		assertEquals(PAUSE_MENU, stage().state);
+		for (int i = 0; i < row; i++) {
 			key(GameCanvas.KEY_DOWN);
 		}
 		key(CONFIRM);
