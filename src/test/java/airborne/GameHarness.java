@@ -207,16 +207,6 @@ public abstract class GameHarness {
 		});
 	}
 
-	static void drag(final int x0, final int y0, final int x1, final int y1, final int steps) {
-		onEventThread(() -> {
-			canvas().pointerPressed(x0, y0);
-			for (int i = 1; i <= steps; i++) {
-				canvas().pointerDragged(x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps);
-			}
-			canvas().pointerReleased(x1, y1);
-		});
-	}
-
 	static void hostPause() {
 		MIDletBridge.getMIDletAccess(GameAppBase.instance).pauseApp();
 	}

@@ -5,10 +5,6 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class MenuTest extends GameHarness {
-	static void waitForScreen(String what, Screen screen) {
-		waitFor(what, () -> canvas().currentScreen == screen);
-	}
-
 	@Test
 	public void selectionWrapsAndKeysTapsAndCornerOpenItems() {
 		key(GameCanvas.KEY_UP);
