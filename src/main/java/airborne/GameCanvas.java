@@ -579,10 +579,11 @@ class GameCanvas extends Canvas//游戏渲染
   } 
   
   /**
-   * True only when each rectangle has a corner inside the other.
+   * True when the rectangles share a point, one lying inside the other included. Touching edges
+   * count, as in pointInRect.
    */
   public boolean rectsOverlap(Rect a, Rect b) {
-    return ((pointInRect(a.bottomRight, b)) || (pointInRect(a.bottomLeft, b)) || (pointInRect(a.topLeft, b)) || (pointInRect(a.topRight, b))) && ((pointInRect(b.bottomRight, a)) || (pointInRect(b.bottomLeft, a)) || (pointInRect(b.topLeft, a)) || (pointInRect(b.topRight, a)));
+    return (a.topLeft.x <= b.bottomRight.x) && (b.topLeft.x <= a.bottomRight.x) && (a.topLeft.y <= b.bottomRight.y) && (b.topLeft.y <= a.bottomRight.y);
   }
 
   static class RepaintTask extends TimerTask {//重绘

@@ -29,4 +29,13 @@ public class MenuTest extends GameHarness {
 		tap(10, 10);
 		waitForScreen("about, by the top-left corner", canvas().creditsScreen);
 	}
+
+	@Test
+	public void rectanglesOverlapWhenOneLiesInsideOrAcrossTheOther() {
+		Rect big = new Rect(0, 0, 100, 100), small = new Rect(40, 40, 10, 10);
+		assertTrue(canvas().rectsOverlap(small, big));
+		assertTrue(canvas().rectsOverlap(big, small));
+		assertTrue(canvas().rectsOverlap(new Rect(0, 40, 100, 10), new Rect(40, 0, 10, 100)));
+		assertFalse(canvas().rectsOverlap(small, new Rect(60, 40, 10, 10)));
+	}
 }
