@@ -62,6 +62,10 @@ public class GameAppBase extends MIDlet implements CommandListener {
 	}
 	
 	public void startGame() {
+		// The canvas being replaced stops its frame timer, so only the new one ticks.
+		if (canvas != null) {
+			canvas.stopFrameTimer();
+		}
 		canvas = new GameCanvas(this);
 		canvas.processScreenChange();
 		canvas.startFrameTimer();

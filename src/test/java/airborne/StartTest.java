@@ -20,10 +20,18 @@ public class StartTest extends GameHarness {
 		Thread host = new Thread(GameHarness::launch);
 		host.start();
 		LoadingCanvas loading = null;
-		while (loading == null && host.isAlive()) {
-			loading = GameAppBase.transitionScreen;
+		GameCanvas first = null;
+		while (host.isAlive()) {
+			if (loading == null) {
+				loading = GameAppBase.transitionScreen;
+			}
+			if (first == null && GameAppBase.instance != null) {
+				first = GameAppBase.instance.canvas;
+			}
 		}
 		host.join();
+		assertNotSame("the MIDlet's constructor built a first canvas", first, canvas());
+		assertNull("whose frame timer stops when startGame replaces it", first.frameTimer);
 		assertNotNull("the MIDlet built a loading screen", loading);
 		// the display hands a screen its Display when it makes the screen current
 		Field shownOn = Displayable.class.getDeclaredField("currentDisplay");
