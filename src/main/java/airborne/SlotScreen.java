@@ -110,9 +110,8 @@ public class SlotScreen extends Screen {
                         if (this.dialogOpen) {
                             this.slotLevels[this.selectedSlot] = this.owner.playScreen.stageIndex;
                             this.slotNames[this.selectedSlot] = GameText.missionNames[this.owner.playScreen.stageIndex];
-                            // The slot list is written before the slot data. saveRecord switches
-                            // to the play screen on success, so a later menu switch overrides it.
-                            this.saveSlots();
+                            // saveRecord writes the slot list once the slot data is stored and
+                            // switches to the play screen, so a later menu switch overrides it.
                             this.saveRecord(this.selectedSlot);
                             if (StageScreen.brotherChosen) {
                                 this.owner.screenManager.start(this, this.owner.menuScreen);
@@ -128,7 +127,6 @@ public class SlotScreen extends Screen {
                         }
                         this.slotLevels[this.selectedSlot] = this.owner.playScreen.stageIndex;
                         this.slotNames[this.selectedSlot] = GameText.missionNames[this.owner.playScreen.stageIndex];
-                        this.saveSlots();
                         this.saveRecord(this.selectedSlot);
                         if (!StageScreen.brotherChosen) break;
                         this.owner.screenManager.start(this, this.owner.menuScreen);
@@ -171,10 +169,12 @@ public class SlotScreen extends Screen {
                     case -6:
                     case '0': {
                         // Only occupied slots load. Selecting an empty one shows emptySlotLines.
+                        // A slot whose record cannot be read keeps the list showing.
                         if (this.slotLevels[this.selectedSlot] > -1) {
-                            this.loadRecord(this.selectedSlot);
-                            this.owner.playScreen.stageKept = true;
-                            this.owner.screenManager.start(this.owner.optionsScreen, this.owner.playScreen);
+                            if (this.loadRecord(this.selectedSlot)) {
+                                this.owner.playScreen.stageKept = true;
+                                this.owner.screenManager.start(this.owner.optionsScreen, this.owner.playScreen);
+                            }
                             break;
                         }
                         this.dialogLines = this.emptySlotLines;
@@ -396,6 +396,8 @@ public class SlotScreen extends Screen {
             recordStore.closeRecordStore();
         }
         catch (RecordStoreException e) {
+            // the stored slot list still names what the slots hold
+            this.loadSlots();
             return;
         }
         data = null;
@@ -404,15 +406,17 @@ public class SlotScreen extends Screen {
         dataOutputStream = null;
         // Only reached on success. A RecordStoreException returns above without leaving this
         // screen.
+        this.saveSlots();
         this.owner.playScreen.stageKept = true;
         this.owner.screenManager.start(this.owner.optionsScreen, this.owner.playScreen);
     }
 
     /**
      * Restores the play screen from slot + 1, reading fields in exactly the order saveRecord
-     * writes them. A missing store or record returns with nothing changed.
+     * writes them. A missing store or record returns false with nothing changed, and a record that
+     * fails part way, such as a unit with armor 0, returns false.
      */
-    public void loadRecord(int slot) {
+    public boolean loadRecord(int slot) {
         try {
             byte[] data = null;
             try {
@@ -421,7 +425,7 @@ public class SlotScreen extends Screen {
                 recordStore.closeRecordStore();
             }
             catch (RecordStoreException e) {
-                return;
+                return false;
             }
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
@@ -474,8 +478,7 @@ public class SlotScreen extends Screen {
                     this.owner.playScreen.units[i].health = dataInputStream.readShort();
                     this.owner.playScreen.units[i].armor = dataInputStream.readShort();
                     // Integer division, so health 150 and armor 40 give 3. An armor of 0 throws
-                    // ArithmeticException, which the outer catch swallows, leaving the units only
-                    // partly loaded.
+                    // ArithmeticException, and the outer catch reports the load as failed.
                     this.owner.playScreen.healthBars[i] = this.owner.playScreen.units[i].health / this.owner.playScreen.units[i].armor;
                     this.owner.playScreen.units[i].cooldown = dataInputStream.readShort();
                     this.owner.playScreen.units[i].range = dataInputStream.readShort();
@@ -500,8 +503,9 @@ public class SlotScreen extends Screen {
             dataInputStream = null;
         }
         catch (Exception e) {
-            return;
+            return false;
         }
+        return true;
     }
 
     /**

@@ -109,4 +109,40 @@ public class SaveLoadTest extends GameHarness {
 		slots.loadRecord(0);
 		assertSame("no stage data: nothing changes", units, stage().units);
 	}
+
+	@Test
+	public void dASaveOrLoadThatFailsKeepsTheSlotList() throws Exception {
+		SlotScreen slots = canvas().optionsScreen;
+		RecordStore.deleteRecordStore("101");
+		slots.loadSlots();
+		// one record in the data store: slot 0 can be written there, slot 1 cannot
+		RecordStore data = RecordStore.openRecordStore("101data", true);
+		data.addRecord(new byte[1], 0, 1);
+		data.closeRecordStore();
+		pauseMenu(0);
+		waitForScreen("the save slots", slots);
+		key(GameCanvas.KEY_DOWN);
+		key(CONFIRM);
+		assertSame("a failed save stays on the slots", slots, canvas().currentScreen);
+		assertEquals("and names what the slot holds", EMPTY, slots.slotNames[1]);
+		key(GameCanvas.KEY_UP);
+		key(CONFIRM);
+		waitForStage("play to resume", CURSOR);
+
+		StageScreen stage = stage();
+		data = RecordStore.openRecordStore("101data", false);
+		byte[] record = data.getRecord(1);
+		// header, tiles, twelve shorts, the unit count, then unit 0's five bytes and six shorts
+		int armor = 3 + stage.mapRows * stage.mapCols * 8 + 24 + 1 + 5 + 12;
+		record[armor] = record[armor + 1] = 0;
+		data.setRecord(1, record, 0, record.length);
+		data.closeRecordStore();
+		pauseMenu(1);
+		key(NO);
+		waitFor("the menu", () -> menuIn(MENU_BUTTONS));
+		openMenuItem(1);
+		waitForScreen("the load slots", slots);
+		key(CONFIRM);
+		assertSame("a unit with armor 0 fails the load, which stays on the slots", slots, canvas().currentScreen);
+	}
 }
