@@ -25,7 +25,7 @@ public class Unit{
 		this.unitType=(byte)unitType;
 		side=0;
 		
-		// Types 4 and up count as vehicles.
+		// Types 4 and up are the enemy's: isVehicle holds the side, 0 player and 1 enemy.
 		if(this.unitType>3)
 			isVehicle=1;
 		else
