@@ -415,7 +415,7 @@ class GameCanvas extends Canvas//游戏渲染
     }
 
  
-    this.graphics.setClip(0, 0, 240, 320);
+    this.graphics.setClip(0, 0, screenWidth, screenHeight);
   }
 
   /**

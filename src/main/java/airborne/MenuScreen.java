@@ -279,6 +279,11 @@ public void loadSettings(String s){//读取
       rs.closeRecordStore();
 }
     catch (Exception e) {
+	  // a store opened with no record 1 is closed again
+	  try {
+	    rs.closeRecordStore();
+	  } catch (Exception e2) {
+	  }
 	}
 }  
   

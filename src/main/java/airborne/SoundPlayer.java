@@ -18,7 +18,7 @@ class SoundPlayer implements PlayerListener{
 
 	public void load(String fileName, boolean loop) {
 		try {
-			this.releaseOnEnd = loop;
+			this.releaseOnEnd = !loop;
 			player = Manager.createPlayer(getClass()
 					.getResourceAsStream(fileName), "audio/x-wav");
 			player.addPlayerListener(this);

@@ -1565,7 +1565,7 @@ public class StageScreen extends Screen {
 				pickX = pickX - textWidth - TILE_SIZE;
 			}
 			if (pickY + textHeight > this.owner.screenHeight) {
-				pickY = pickY + textHeight - this.owner.screenHeight;
+				pickY = this.owner.screenHeight - textHeight;
 			}
 //			名称较长时加宽底框
 			if (Unit.unitNames[units[targetId].unitType].length() > 2) {

@@ -106,6 +106,7 @@ public class StoryScreen extends Screen {
                 if (this.state == SIDE_FIRST) {
                     this.owner.playScreen.stageKept = false;
                     this.owner.screenManager.start(this.owner.mainGame, this.owner.playScreen);
+                    GameText.tutorialText = null;
                 } else {
                     this.owner.screenManager.start(this.owner.mainGame, this.owner.menuScreen);
                 }

@@ -72,6 +72,7 @@ public class VolumeStore {
 				input.close();
 				volume = parseVolume(s);
 			}
+			re.destroy();
 		} catch (Exception e) {
 		}
 	}
