@@ -1,5 +1,7 @@
 package airborne;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Four-option popup drawn beside a point. handleKey returns the chosen action, or -1 when nothing
  * is chosen.
@@ -78,24 +80,24 @@ public class ActionMenu
   public int handleKey(int keyCode) {
     switch (keyCode)
     {
-    case 51:
-      this.selectedIndex = 0;
-      return 2;
+    case Canvas.KEY_NUM3:
+      this.selectedIndex = ACTION_ATTACK;
+      return ACTION_BACK;
     case GameCanvas.KEY_DOWN:
       this.selectedIndex = ((byte)(this.selectedIndex + 1));
-      if (this.selectedIndex > 3) {
-        this.selectedIndex = 0;
+      if (this.selectedIndex > ACTION_END_TURN) {
+        this.selectedIndex = ACTION_ATTACK;
       }
       break;
     case GameCanvas.KEY_UP:
       this.selectedIndex = ((byte)(this.selectedIndex - 1));
       if (this.selectedIndex < 0) {
-        this.selectedIndex = 3;
+        this.selectedIndex = ACTION_END_TURN;
       }
       break;
-    case 48:
+    case Canvas.KEY_NUM0:
     {
-      byte backup = this.selectedIndex; this.selectedIndex = 0; return backup; } }
+      byte backup = this.selectedIndex; this.selectedIndex = ACTION_ATTACK; return backup; } }
 	return -1;
   }
 }

@@ -1,5 +1,6 @@
 package airborne;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -56,8 +57,8 @@ public class CreditsScreen extends Screen {
 		owner.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		owner.graphics.setColor(0xffd200);
 		owner.graphics.drawRect(3, 3, GameCanvas.screenWidth - 6,GameCanvas.screenHeight - 6);
-		// Anchor 20 is Graphics.TOP | Graphics.LEFT, with x computed to centre the text.
-		owner.graphics.drawString(s,(GameCanvas.screenWidth - menuFont.stringWidth(s)) / 2, y + 3, 20);
+		// x is computed to centre the text.
+		owner.graphics.drawString(s,(GameCanvas.screenWidth - menuFont.stringWidth(s)) / 2, y + 3, Graphics.TOP | Graphics.LEFT);
 		y = 30;
 		for(int i = 0;i < screens[screen].length;i ++){
 			owner.graphics.drawString(screens[screen][i],x,y,Graphics.HCENTER | Graphics.TOP);
@@ -71,19 +72,19 @@ public class CreditsScreen extends Screen {
 	public void handleKey(int key) {
 		// These keys advance and wrap to the first page, -1 steps back and wraps to the last, and
 		// -7 leaves.
-		if (key == -6 || key == -2 || key == 48) {
+		if (key == GameCanvas.KEY_SOFT_LEFT || key == GameCanvas.KEY_DOWN || key == Canvas.KEY_NUM0) {
 			screen ++;
 			if(screen == screens.length){
 				screen = 0;
 			}
 			s = (screen + 1) + "/" + screens.length;
-		} else if (key == -1) {
+		} else if (key == GameCanvas.KEY_UP) {
 			screen--;
 			if (screen < 0) {
 				screen = (short) (screens.length - 1);
 			}
 			s = (screen + 1) + "/" + screens.length;
-		} else if (key == -7) {
+		} else if (key == GameCanvas.KEY_SOFT_RIGHT) {
 			owner.screenManager.start(owner.aboutScreen, owner.menuScreen);
 		}
 	}
@@ -115,9 +116,9 @@ public class CreditsScreen extends Screen {
 		if (!select)
 			return;
 		if (owner.isInTopLeft(x, y)) {
-			handleKey(-6);
+			handleKey(GameCanvas.KEY_SOFT_LEFT);
 		} else if (owner.isInTopRight(x, y)) {
-			handleKey(-7);
+			handleKey(GameCanvas.KEY_SOFT_RIGHT);
 		}
 	}
 }

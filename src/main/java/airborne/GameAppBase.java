@@ -108,7 +108,6 @@ public class GameAppBase extends MIDlet implements CommandListener {
 	 * savedLevel and returns it instead.
 	 */
 	private short loadLevel() {
-		int level = 0;
 		byte[] record = null;
 		try {
 			RecordStore recordStore = RecordStore.openRecordStore(recordName, false);

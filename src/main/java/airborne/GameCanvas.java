@@ -7,6 +7,7 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Player;
 
 /**
  * Full-screen canvas that owns every screen, the shared image pool, the sound player and the frame
@@ -14,13 +15,7 @@ import javax.microedition.lcdui.Graphics;
  */
 class GameCanvas extends Canvas//游戏渲染
 {
-  /**
-   * startFrameTimer schedules with a literal 120, so change both together.
-   */
   static final int FRAME_PERIOD = 120;//帧周期
-  /**
-   * The constructor sizes the pool with a literal 50, not with this constant.
-   */
   static final byte IMAGE_POOL_SIZE = 50;//图像池大小
 
   static final int KEY_SOFT_LEFT = -6;//软键
@@ -52,7 +47,7 @@ class GameCanvas extends Canvas//游戏渲染
   static public int screenHeight;
   static public int screenWidth;
   public Font smallFont;
-  public static Font largeFont = Font.getFont(0, 0, 16);
+  public static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
   
    public String versionText = "Ver 1.0";
    public int gameMode = 0;
@@ -217,16 +212,16 @@ class GameCanvas extends Canvas//游戏渲染
 	
     // Fifty empty holders, filled from slot 0 upward by loadImage and emptied together by
     // releaseImages.
-    this.imagePool = new ImageHolder[50];
+    this.imagePool = new ImageHolder[IMAGE_POOL_SIZE];
 	
-    int i = 49;
+    int i = IMAGE_POOL_SIZE - 1;
 	
     for (; i >= 0; i--) {
       this.imagePool[i] = new ImageHolder();
     }
 	
     
-    this.smallFont = Font.getFont(0, 0, 8);
+    this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	
     this.mainGame = new StoryScreen(this);
 	
@@ -325,7 +320,8 @@ class GameCanvas extends Canvas//游戏渲染
 
   /**
    * Counterpart of onHide: restarts the timer onHide stopped and clears needsRepaint so ticks draw
-   * again. Unless the play screen is in state 10, its state is kept in savedState and set to 20.
+   * again. Unless the play screen shows its pause menu, its state is kept in savedState and the
+   * resume menu shows.
    */
   protected void processScreenChange()//重新启动帧计时器；当前为关卡画面时切换其状态
   {
@@ -337,16 +333,16 @@ class GameCanvas extends Canvas//游戏渲染
     }
 	
     if (this.currentScreen.equals(this.playScreen)) {
-      if (this.playScreen.state != 10)
+      if (this.playScreen.state != this.playScreen.MODE_WIN)
       {
         this.savedState = this.playScreen.state;
 		
-        this.playScreen.state = 20;
+        this.playScreen.state = this.playScreen.MODE_EXTRA3;
       }
     }
 	
     if (this.soundPlayer != null) {
-      if (this.playScreen.state == 14)
+      if (this.playScreen.state == this.playScreen.MODE_CONFIRM)
       {
         playLevelSound(1);
       }
@@ -359,7 +355,7 @@ class GameCanvas extends Canvas//游戏渲染
    */
   protected void onHide() {
     if ((this.soundPlayer != null) && 
-      (this.soundPlayer.getState() == 400))
+      (this.soundPlayer.getState() == Player.STARTED))
     {
       this.soundPlayer.stop();
     }
@@ -393,25 +389,25 @@ class GameCanvas extends Canvas//游戏渲染
   }
 
   /**
-   * Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT. textMenuImage holds 17-pixel labels stacked
+   * textMenuImage holds 17-pixel labels stacked
    * vertically, and state picks the one shown through the 40x17 clip.
    */
   public void drawHud(boolean drawAbove, int state)
   {
     if (drawAbove) {
       //绘制按键图像
-      this.graphics.drawImage(this.buttonImage.image, 4, 4, 20);
+      this.graphics.drawImage(this.buttonImage.image, 4, 4, Graphics.TOP | Graphics.LEFT);
 	  
       this.graphics.setClip(4, 4, 40, 17);
 	  //绘制文本菜单按钮
-      this.graphics.drawImage(this.textMenuImage.image, 4, 3 - state * 17, 20);
+      this.graphics.drawImage(this.textMenuImage.image, 4, 3 - state * 17, Graphics.TOP | Graphics.LEFT);
     } else {
-      this.graphics.drawImage(this.buttonImage.image, screenWidth - 4, 4, 24);
+      this.graphics.drawImage(this.buttonImage.image, screenWidth - 4, 4, Graphics.TOP | Graphics.RIGHT);
 
      
       this.graphics.setClip(screenWidth - 44, 4, 40, 17);
 
-      this.graphics.drawImage(this.textMenuImage.image, screenWidth - 4, 3 - state * 17, 24);
+      this.graphics.drawImage(this.textMenuImage.image, screenWidth - 4, 3 - state * 17, Graphics.TOP | Graphics.RIGHT);
     }
 
  
@@ -426,7 +422,7 @@ class GameCanvas extends Canvas//游戏渲染
   {
     RepaintTask r = new RepaintTask(this);
     this.frameTimer = new Timer();
-    this.frameTimer.schedule(r, 0L, 120);
+    this.frameTimer.schedule(r, 0L, FRAME_PERIOD);
   }
 
   public void drawShadowText(String text, int x, int y)//绘制阴影
@@ -519,26 +515,26 @@ class GameCanvas extends Canvas//游戏渲染
   private int mapKey(int keyCode)
   {
     switch (keyCode) {
-    case 53:
-    case 49:
-    case 48:
-    case -5:
-      return 48;
-    case 50:
-    case 1:
+    case KEY_NUM5:
+    case KEY_NUM1:
+    case KEY_NUM0:
+    case GameCanvas.KEY_FIRE:
+      return KEY_NUM0;
+    case KEY_NUM2:
+    case UP:
       return GameCanvas.KEY_UP;
-    case 56:
-    case 6:
+    case KEY_NUM8:
+    case DOWN:
       return GameCanvas.KEY_DOWN;
-    case 52:
-    case 2:
+    case KEY_NUM4:
+    case LEFT:
       return GameCanvas.KEY_LEFT;
-    case 54:
-    case 5:
+    case KEY_NUM6:
+    case RIGHT:
       return GameCanvas.KEY_RIGHT;
-    case -6:
+    case GameCanvas.KEY_SOFT_LEFT:
       return GameCanvas.KEY_SOFT_LEFT;
-    case -7:
+    case GameCanvas.KEY_SOFT_RIGHT:
       return GameCanvas.KEY_SOFT_RIGHT;
     }
     return keyCode;

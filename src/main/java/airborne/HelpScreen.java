@@ -74,14 +74,14 @@ public class HelpScreen extends Screen {
         this.owner.graphics.fillRect(0, 0, this.owner.screenWidth, this.owner.screenHeight);
         this.owner.graphics.setColor(255, 210, 0);
         this.owner.graphics.drawRect(3, 3, this.owner.screenWidth - 6, this.owner.screenHeight - 6);
-        // Anchor 20 is TOP|LEFT, so x is centred by hand from the string width.
-        this.owner.graphics.drawString(this.pageLabel, (this.owner.screenWidth - this.font.stringWidth(this.pageLabel)) / 2, labelY + 3, 20);
+        // x is centred by hand from the string width.
+        this.owner.graphics.drawString(this.pageLabel, (this.owner.screenWidth - this.font.stringWidth(this.pageLabel)) / 2, labelY + 3, Graphics.TOP | Graphics.LEFT);
         int lineY = 30;
 
         // Lines start at y=30, one font height apart. Each entry is drawn as a single screen line
-        // with anchor 17 (TOP|HCENTER), and no wrapping is done.
+        // centred, and no wrapping is done.
         for (int line = 0; line < this.pages[this.pageIndex].length; ++line) {
-            this.owner.graphics.drawString(this.pages[this.pageIndex][line], centerX, lineY, 17);
+            this.owner.graphics.drawString(this.pages[this.pageIndex][line], centerX, lineY, Graphics.TOP | Graphics.HCENTER);
             lineY += this.font.getHeight();
         }
 
@@ -95,11 +95,11 @@ public class HelpScreen extends Screen {
         switch (keyCode) {
             // -7 leaves help through the screen manager. -6, -2 and key 0 go to the next page, and
             // -1 goes to the previous one.
-            case -7:
+            case GameCanvas.KEY_SOFT_RIGHT:
                 this.owner.screenManager.start(this.owner.aboutScreen, this.owner.menuScreen);
                 return;
-            case -6:
-            case -2:
+            case GameCanvas.KEY_SOFT_LEFT:
+            case GameCanvas.KEY_DOWN:
             case Canvas.KEY_NUM0:
                 ++this.pageIndex;
                 // The index only ever steps by one, so checking for equality with the page count
@@ -110,7 +110,7 @@ public class HelpScreen extends Screen {
 
                 this.pageLabel = (new StringBuffer()).append(this.pageIndex + 1).append("/").append(this.pages.length).toString();
                 return;
-            case -1:
+            case GameCanvas.KEY_UP:
                 --this.pageIndex;
                 // Stepping back from the first page wraps to the last one.
                 if (this.pageIndex < 0) {
@@ -135,7 +135,7 @@ public class HelpScreen extends Screen {
             this.owner.releaseImages();
         }
 
-        this.pages = (String[][]) null;
+        this.pages = null;
 
     }
 
@@ -163,9 +163,9 @@ public class HelpScreen extends Screen {
                 // The top-left corner acts like key -6 (next page), and the top-right corner acts
                 // like -7 (leave).
                 if (this.owner.isInTopLeft(x, y)) {
-                    this.handleKey(-6);
+                    this.handleKey(GameCanvas.KEY_SOFT_LEFT);
                 } else if (this.owner.isInTopRight(x, y)) {
-                    this.handleKey(-7);
+                    this.handleKey(GameCanvas.KEY_SOFT_RIGHT);
                 }
 
             }

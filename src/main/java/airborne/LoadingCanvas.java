@@ -45,7 +45,7 @@ class LoadingCanvas extends Canvas {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         graphics.setColor(255, 255, 255);
-        graphics.drawString("载入中...", this.getWidth() >> 1, this.barY - 20, 17);
+        graphics.drawString("载入中...", this.getWidth() >> 1, this.barY - 20, Graphics.TOP | Graphics.HCENTER);
         graphics.drawRoundRect(this.margin, this.barY, this.barWidth, this.barHeight, 12, 12);
         // Once done is set, the bar is drawn full whatever the frame count.
         if (this.done) {

@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
@@ -103,7 +104,7 @@ public class MenuScreen extends Screen {
       }
 	  
       // Button row i starts at y = 72 + 36 * i, so row 2 starts at y 144.
-      for (byte i=0; i < (byte)ITEM_COUNT; i++) {
+      for (byte i=0; i < ITEM_COUNT; i++) {
         if (GameCanvas.pointInRect(new Point(x, y),//检查触摸点 (x, y) 是否在按钮区域内
 				 
 				 
@@ -113,7 +114,7 @@ public class MenuScreen extends Screen {
           this.selectedIndex = i;
           // 48 is the confirm code mapKey produces, so a tapped row activates exactly like a key
           // press.
-          handleKey(48);//中心键，回车键
+          handleKey(Canvas.KEY_NUM0);//中心键，回车键
           return;
         }
       }
@@ -162,23 +163,23 @@ public class MenuScreen extends Screen {
       case GameCanvas.KEY_DOWN:
         // There are five items, so moving down past 4 wraps to 0 and moving up past 0 wraps to 4.
         this.selectedIndex = ((byte)(this.selectedIndex + 1));
-        if (this.selectedIndex > 4) {
-          this.selectedIndex = 0;
+        if (this.selectedIndex > ITEM_EXIT) {
+          this.selectedIndex = ITEM_NEW;
         }
         break;
       case GameCanvas.KEY_UP:
         this.selectedIndex = ((byte)(this.selectedIndex - 1));
         if (this.selectedIndex < 0) {
-          this.selectedIndex = 4;
+          this.selectedIndex = ITEM_EXIT;
         }
         break;
       case GameCanvas.KEY_SOFT_LEFT:
-      case 48:
+      case Canvas.KEY_NUM0:
         // Hides the volume bar at once when a menu item is chosen.
         this.owner.barFadeTicks = 0;
         switch (this.selectedIndex)
         {
-        case 0:
+        case ITEM_NEW:
 		  StageScreen.brotherChosen = false;
 		  
           this.owner.playScreen.stageIndex =new Integer(GameAppBase.instance.getAppProperty("gameState")).intValue();
@@ -187,25 +188,25 @@ public class MenuScreen extends Screen {
      
           GameText textManager = new GameText();
           textManager.initTutorial();
-          this.owner.mainGame.state = 0;
+          this.owner.mainGame.state = StoryScreen.SIDE_FIRST;
           this.owner.screenManager.start(this.owner.menuScreen, this.owner.playScreen);
           break;
 		  
-        case 1:
+        case ITEM_LOAD:
           StageScreen.brotherChosen = false;
-          this.owner.optionsScreen.state = 1;
+          this.owner.optionsScreen.state = SlotScreen.MODE_LOAD;
           this.owner.screenManager.start(this.owner.menuScreen, this.owner.optionsScreen);
           break;
 		  
-        case 2:
+        case ITEM_OPTIONS:
           this.owner.screenManager.start(this.owner.menuScreen, this.owner.aboutScreen);
           break;
         	  
-        case 3:
+        case ITEM_HELP:
 		 
           this.owner.screenManager.start(this.owner.menuScreen, this.owner.creditsScreen);
           break;
-        case 4:
+        case ITEM_EXIT:
           // The sound flag is written before exitRequested is set. onFrameTick then saves the
           // volume and destroys the MIDlet.
           saveSettings("brother");
@@ -217,13 +218,13 @@ public class MenuScreen extends Screen {
       // enabled.
       case -9:
 	  
-      case 55:
+      case Canvas.KEY_NUM7:
         if (GameCanvas.soundEnabled) {
           this.owner.increaseLevel();
         }
         break;
       case -8:
-      case 51:
+      case Canvas.KEY_NUM3:
         if (GameCanvas.soundEnabled) {
           this.owner.decreaseLevel();
         }
@@ -345,8 +346,8 @@ public void loadSettings(String s){//读取
       // and centred, so a 400 px image gives 40 px frames, 44 px steps and a top of (320 - 220) /
       // 2 = 50.
       int i = this.menuButtonImage.imageHeight / 10 + 4;
-      int j = (GameCanvas.screenHeight - i * (byte)5) / 2;
-      for (int k = 0; k < 5; k++)
+      int j = (GameCanvas.screenHeight - i * ITEM_COUNT) / 2;
+      for (int k = 0; k < ITEM_COUNT; k++)
       {
         if (k == this.selectedIndex)
           this.owner.drawImageClipped((GameCanvas.screenWidth - this.menuButtonImage.imageWidth) / 2, j + k * i, this.menuButtonImage.imageWidth, this.menuButtonImage.imageHeight / 10, 0, k * this.menuButtonImage.imageHeight / 10 + this.menuButtonImage.imageHeight / 2, this.menuButtonImage);

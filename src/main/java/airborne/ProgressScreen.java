@@ -1,6 +1,7 @@
 package airborne;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Loading screen. start() makes this screen current, and each draw loads one resource path of the
@@ -98,17 +99,17 @@ public class ProgressScreen extends Screen {
     }
 
     private void drawProgress(int done, int total) {
-        // The 100x12 bar is centred horizontally. For example, a 320 px height gives barY =
+        // The bar is centred horizontally. For example, a 320 px height gives barY =
         // 308/2+6 = 160.
-        int barX = (this.screenWidth - 100) / 2;
-        int barY = (this.game.screenHeight - 12) / 2 + 6;
+        int barX = (this.screenWidth - this.barWidth) / 2;
+        int barY = (this.game.screenHeight - this.barHeight) / 2 + 6;
         Font font = Font.getDefaultFont();
         this.game.graphics.setColor(4, 31, 48);
         this.game.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         this.game.graphics.setColor(255, 255, 255);
         this.game.graphics.setFont(font);
-        this.game.graphics.drawString(this.loadingText, barX, barY - font.getHeight(), 20);
-        this.game.graphics.fillRect(barX, barY, 100, 12);
+        this.game.graphics.drawString(this.loadingText, barX, barY - font.getHeight(), Graphics.TOP | Graphics.LEFT);
+        this.game.graphics.fillRect(barX, barY, this.barWidth, this.barHeight);
         this.game.graphics.setColor(4, 31, 48);
         this.game.graphics.fillRoundRect(barX + 1, barY + 1, 98, 10, 8, 8);
         this.game.graphics.setColor(218, 71, 6);

@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -45,7 +46,6 @@ public class SlotScreen extends Screen {
     int itemHeight;
 
     public SlotScreen(GameCanvas owner) {
-        this.emptySlotLines = new String[]{"\u65e0\u6cd5\u8bfb\u53d6\u7a7a\u767d\u8bb0\u5f55"};
         this.backIconPath = "/back.png";
         this.menuIconPath = "/menu.png";
         this.owner = owner;
@@ -89,11 +89,11 @@ public class SlotScreen extends Screen {
 
     public void handleKey(int keyCode) {
         switch (this.state) {
-            case 0: {
+            case MODE_SAVE: {
                 switch (keyCode) {
                     // The right soft key closes an open dialog first. Otherwise it leaves for the
                     // play screen without saving.
-                    case -7: {
+                    case GameCanvas.KEY_SOFT_RIGHT: {
                         if (this.dialogOpen) {
                             this.dialogOpen = false;
                             break;
@@ -103,8 +103,8 @@ public class SlotScreen extends Screen {
                         this.owner.screenManager.start(this.owner.optionsScreen, this.owner.playScreen);
                         break;
                     }
-                    case -6:
-                    case '0': {
+                    case GameCanvas.KEY_SOFT_LEFT:
+                    case Canvas.KEY_NUM0: {
                         // A second confirm while the overwrite dialog is open writes over the
                         // occupied slot.
                         if (this.dialogOpen) {
@@ -132,7 +132,7 @@ public class SlotScreen extends Screen {
                         this.owner.screenManager.start(this, this.owner.menuScreen);
                         break;
                     }
-                    case -2: {
+                    case GameCanvas.KEY_DOWN: {
                         // While a dialog is open, up and down are ignored so the selection cannot
                         // change under it.
                         if (this.dialogOpen) {
@@ -144,7 +144,7 @@ public class SlotScreen extends Screen {
                         this.selectedSlot = 0;
                         break;
                     }
-                    case -1: {
+                    case GameCanvas.KEY_UP: {
                         if (this.dialogOpen) {
                             return;
                         }
@@ -155,19 +155,19 @@ public class SlotScreen extends Screen {
                 }
                 break;
             }
-            case 1: {
+            case MODE_LOAD: {
                 // In load mode any key dismisses the empty-slot message.
                 if (this.dialogOpen) {
                     this.dialogOpen = false;
                     break;
                 }
                 switch (keyCode) {
-                    case -7: {
+                    case GameCanvas.KEY_SOFT_RIGHT: {
                         this.owner.screenManager.start(this.owner.optionsScreen, this.owner.menuScreen);
                         break;
                     }
-                    case -6:
-                    case '0': {
+                    case GameCanvas.KEY_SOFT_LEFT:
+                    case Canvas.KEY_NUM0: {
                         // Only occupied slots load. Selecting an empty one shows emptySlotLines.
                         // A slot whose record cannot be read keeps the list showing.
                         if (this.slotLevels[this.selectedSlot] > -1) {
@@ -181,13 +181,13 @@ public class SlotScreen extends Screen {
                         this.dialogOpen = true;
                         break;
                     }
-                    case -2: {
+                    case GameCanvas.KEY_DOWN: {
                         ++this.selectedSlot;
                         if (this.selectedSlot != this.slotNames.length) break;
                         this.selectedSlot = 0;
                         break;
                     }
-                    case -1: {
+                    case GameCanvas.KEY_UP: {
                         --this.selectedSlot;
                         if (this.selectedSlot >= 0) break;
                         this.selectedSlot = this.slotNames.length - 1;
@@ -237,8 +237,6 @@ public class SlotScreen extends Screen {
             ++slot;
         }
         this.owner.graphics.setColor(255, 255, 255);
-        int hintX = 5;
-        int hintY = GameCanvas.screenHeight - this.owner.smallFont.getHeight() - 2;
         if (this.dialogOpen) {
             this.drawDialog();
         } else {
@@ -304,7 +302,6 @@ public class SlotScreen extends Screen {
             return;
         }
         data = null;
-        RecordStore recordStore = null;
         byteArrayOutputStream = null;
         dataOutputStream = null;
     }
@@ -349,7 +346,7 @@ public class SlotScreen extends Screen {
             dataOutputStream.writeShort(this.owner.playScreen.cameraY);
             dataOutputStream.writeShort(this.owner.playScreen.viewRight);
             dataOutputStream.writeShort(this.owner.playScreen.viewBottom);
-            dataOutputStream.writeByte((byte)this.owner.playScreen.units.length);
+            dataOutputStream.writeByte(this.owner.playScreen.units.length);
             for (int i = 0; i < this.owner.playScreen.units.length; ++i) {
                 dataOutputStream.writeByte(this.owner.playScreen.units[i].unitType);
                 dataOutputStream.writeByte(this.owner.playScreen.units[i].side);
@@ -369,7 +366,7 @@ public class SlotScreen extends Screen {
                 for (int j = 0; j < this.owner.playScreen.units[i].frames.length; ++j) {
                     dataOutputStream.writeByte(this.owner.playScreen.units[i].frames[j]);
                 }
-                dataOutputStream.writeByte((byte)this.owner.playScreen.units[i].frameDelays.length);
+                dataOutputStream.writeByte(this.owner.playScreen.units[i].frameDelays.length);
                 for (int j = 0; j < this.owner.playScreen.units[i].frameDelays.length; ++j) {
                     dataOutputStream.writeByte(this.owner.playScreen.units[i].frameDelays[j]);
                 }
@@ -401,7 +398,6 @@ public class SlotScreen extends Screen {
             return;
         }
         data = null;
-        RecordStore recordStore = null;
         byteArrayOutputStream = null;
         dataOutputStream = null;
         // Only reached on success. A RecordStoreException returns above without leaving this
@@ -566,24 +562,24 @@ public class SlotScreen extends Screen {
     public void onPointerPressed(int x, int y) {
         if (!this.dialogOpen) {
             if (this.owner.isInTopLeft(x, y)) {
-                this.handleKey(-6);
+                this.handleKey(GameCanvas.KEY_SOFT_LEFT);
             } else if (this.owner.isInTopRight(x, y)) {
-                this.handleKey(-7);
+                this.handleKey(GameCanvas.KEY_SOFT_RIGHT);
             } else {
-                for (byte row = 0; row < 4; row = (byte)(row + 1)) {
+                for (byte row = 0; row < 4; row++) {
                     // Row r covers listTop + r * itemHeight through the next row's top, inclusive.
                     // A boundary y goes to the upper row because the loop stops at the first
                     // match.
                     if (x < this.listLeft || x > this.listLeft + this.listWidth || y < this.listTop + row * this.itemHeight || y > this.listTop + row * this.itemHeight + this.itemHeight) continue;
                     this.selectedSlot = row;
-                    this.handleKey(48);
+                    this.handleKey(Canvas.KEY_NUM0);
                     break;
                 }
             }
         } else if (this.owner.isInCenterButton(x, y)) {
-            this.handleKey(-6);
+            this.handleKey(GameCanvas.KEY_SOFT_LEFT);
         } else if (this.owner.isInRightButton(x, y)) {
-            this.handleKey(-7);
+            this.handleKey(GameCanvas.KEY_SOFT_RIGHT);
         }
     }
 }

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -367,10 +368,10 @@ public class StageScreen extends Screen {
 					}
 //					如果被触摸的是左上方的左软键命令(选项命令)则左软键命令有效
 					if (this.owner.isInTopLeft(x, y)) {
-						this.handleKey(-6);
+						this.handleKey(GameCanvas.KEY_SOFT_LEFT);
 //						如果被触摸的是右上方的软键命令(系统命令)则右软键命令有效
 					} else if (this.owner.isInTopRight(x, y)) {
-						this.handleKey(51);
+						this.handleKey(Canvas.KEY_NUM3);
 //						否则说明触摸的是地图格子
 					} else {
 //						记录光标之前的位置
@@ -386,7 +387,7 @@ public class StageScreen extends Screen {
 						playerY = (short) (tileY * TILE_SIZE);
 //						再次点击同一格子视为确认
 						if (playerX == prevX && playerY == prevY) {
-							this.handleKey(48);
+							this.handleKey(Canvas.KEY_NUM0);
 						}
 					}
 					break;
@@ -410,7 +411,7 @@ public class StageScreen extends Screen {
 //						如果触摸点在当前菜单项内,则发送确定命令
 						if (GameCanvas.pointInRect(new Point(x, y), new Rect(menuX, menuY + j * buttonHeight, buttonWidth, buttonHeight))) {
 							actionMenu.selectedIndex = j;
-							this.handleKey(48);
+							this.handleKey(Canvas.KEY_NUM0);
 							break;
 						}
 					}
@@ -433,17 +434,17 @@ public class StageScreen extends Screen {
 //						菜单项的区域
 						if (GameCanvas.pointInRect(t, new Rect(menuX, menuY + 1 + j * (this.owner.largeFont.getHeight() + 2), buttonWidth, this.owner.largeFont.getHeight() + 2))) {
 							menuCursor = j;
-							this.handleKey(-6);
+							this.handleKey(GameCanvas.KEY_SOFT_LEFT);
 							break;
 						}
 					}
 					if (this.owner.isInTopLeft(x, y)) {
-						this.handleKey(-6);
+						this.handleKey(GameCanvas.KEY_SOFT_LEFT);
 					}
 					break;
 				case MODE_LOSE:
 					if (this.owner.isInCenterButton(x, y)) {
-						this.handleKey(-6);
+						this.handleKey(GameCanvas.KEY_SOFT_LEFT);
 					} else if (this.owner.isInRightButton(x, y)) {
 						this.owner.screenManager.start(this.owner.playScreen, this.owner.menuScreen);
 					}
@@ -468,7 +469,7 @@ public class StageScreen extends Screen {
 					if (side == 2 && stageIndex == 1) {
 						// After the closing text of stage 1 with a victory, play returns to
 						// mainGame.
-						this.owner.mainGame.state = StageScreen.MODE_START;
+						this.owner.mainGame.state = StoryScreen.SIDE_FIRST;
 						this.owner.screenManager.start(this.owner.playScreen, this.owner.mainGame);
 						return;
 					}
@@ -569,7 +570,7 @@ public class StageScreen extends Screen {
 					if (this.owner.isInCenterButton(x, y)) {
 						// This undoes the increment advanceStage made.
 						stageIndex--;
-						this.owner.optionsScreen.state = 0;
+						this.owner.optionsScreen.state = SlotScreen.MODE_SAVE;
 						this.owner.screenManager.start(this.owner.playScreen, this.owner.optionsScreen);
 					} else if (this.owner.isInRightButton(x, y)) {
 						this.owner.screenManager.start(this.owner.playScreen, this.owner.menuScreen);
@@ -597,12 +598,12 @@ public class StageScreen extends Screen {
 //						菜单项的区域
 						if (GameCanvas.pointInRect(t, new Rect(menuX, menuY + 1 + j * (this.owner.largeFont.getHeight() + 2), buttonWidth, this.owner.largeFont.getHeight() + 2))) {
 							menuCursor = j;
-							this.handleKey(-6);
+							this.handleKey(GameCanvas.KEY_SOFT_LEFT);
 							break;
 						}
 					}
 					if (this.owner.isInTopLeft(x, y)) {
-						this.handleKey(-6);
+						this.handleKey(GameCanvas.KEY_SOFT_LEFT);
 					}
 					break;
 			}
@@ -720,7 +721,7 @@ public class StageScreen extends Screen {
 						value = 0;
 						slideY = (short) this.owner.screenWidth;
 					} else if (selectNextUnit(side)) {
-						state = 0;
+						state = MODE_START;
 					} else if (switchTeam()) {
 						slideY = (short) this.owner.screenWidth;
 						value = 0;
@@ -859,8 +860,8 @@ public class StageScreen extends Screen {
 					// Cancelling move selection drops the reach marks and returns to the cursor.
 					// Cancelling attack selection drops the attack marks and reopens the action
 					// menu. The unit is not moved back here.
-					case -7:
-					case 51:
+					case GameCanvas.KEY_SOFT_RIGHT:
+					case Canvas.KEY_NUM3:
 						switch (state) {
 							case MODE_ATTACK:
 								this.clearTargets(pendingTargets);
@@ -878,7 +879,7 @@ public class StageScreen extends Screen {
 						}
 						break;
 					// In the cursor state -6, the code a top-left tap sends, opens the pause menu.
-					case -6:
+					case GameCanvas.KEY_SOFT_LEFT:
 						switch (state) {
 							case MODE_START:
 								menuCursor = 0;
@@ -887,23 +888,23 @@ public class StageScreen extends Screen {
 						}
 						break;
 //					向上移动
-					case -1:
+					case GameCanvas.KEY_UP:
 						this.facing = 0;
 						break;
 //					向下移动
-					case -2:
+					case GameCanvas.KEY_DOWN:
 						this.facing = 1;
 						break;
 //					向左移动
-					case -3:
+					case GameCanvas.KEY_LEFT:
 						this.facing = 2;
 						break;
 //					向右移动
-					case -4:
+					case GameCanvas.KEY_RIGHT:
 						this.facing = 3;
 						break;
 //					确认选择
-					case 48:
+					case Canvas.KEY_NUM0:
 						switch (state) {
 							case MODE_START:
 								// This is the index of the unit on the cursor tile, or -1 when the
@@ -947,7 +948,7 @@ public class StageScreen extends Screen {
 //			处理当前被选中单位,点击某个动作菜单发生的结果
 				switch (this.actionMenu.handleKey(keyCode)) {
 					// Attack offsets are taken from the unit's tile after its move.
-					case 0:
+					case ActionMenu.ACTION_ATTACK:
 //						显示攻击范围
 						this.addAttackTargets(tiles[units[selectedUnit].gridY][units[selectedUnit].gridX]);
 //						教程部分
@@ -960,7 +961,7 @@ public class StageScreen extends Screen {
 						}
 						break;
 //					补给命令
-					case 1:
+					case ActionMenu.ACTION_REST:
 						// Supply adds 10 strength capped at health, so 95 of 100 becomes 100. At
 						// full strength the unit simply ends its action and the next unit or side
 						// follows.
@@ -978,7 +979,7 @@ public class StageScreen extends Screen {
 						} else {
 							units[selectedUnit].side = 5;
 							if (selectNextUnit(side) == true) {
-								state = 0;
+								state = MODE_START;
 							} else if (switchTeam()) {
 								slideY = (short) this.owner.screenWidth;
 								value = 0;
@@ -991,10 +992,10 @@ public class StageScreen extends Screen {
 							}
 						}
 						break;
-					case 2:
+					case ActionMenu.ACTION_BACK:
 						this.undoMove();
 						break;
-					case 3: {
+					case ActionMenu.ACTION_END_TURN: {
 						if (switchTeam()) {
 							slideY = (short) this.owner.screenWidth;
 							value = 0;
@@ -1019,8 +1020,8 @@ public class StageScreen extends Screen {
 				break;
 			case MODE_WIN:
 				switch (keyCode) {
-					case -6:
-					case 48:
+					case GameCanvas.KEY_SOFT_LEFT:
+					case Canvas.KEY_NUM0:
 						// Pause menu rows: 0 options screen, 1 character choice and record prompt,
 						// 2 resume, 3 sound prompt.
 						switch (menuCursor) {
@@ -1028,7 +1029,7 @@ public class StageScreen extends Screen {
 //			切换到选项画面
 								System.out.println(brotherChosen);
 								stageIndex--;
-								this.owner.optionsScreen.state = 0;
+								this.owner.optionsScreen.state = SlotScreen.MODE_SAVE;
 								this.owner.screenManager.start(this.owner.playScreen, this.owner.optionsScreen);
 								break;
 //			显示记录提示
@@ -1047,20 +1048,20 @@ public class StageScreen extends Screen {
 								break;
 						}
 						break;
-					case -2:
+					case GameCanvas.KEY_DOWN:
 						menuCursor++;
 						// The cursor wraps over the soundMenu entries.
 						if (this.menuCursor == GameText.soundMenu.length) {
 							this.menuCursor = 0;
 						}
 						break;
-					case -1:
+					case GameCanvas.KEY_UP:
 						menuCursor--;
 						if (this.menuCursor < 0) {
 							this.menuCursor = (short) (GameText.soundMenu.length - 1);
 						}
 						break;
-					case 51:
+					case Canvas.KEY_NUM3:
 						state = MODE_START;
 						break;
 				}
@@ -1068,14 +1069,14 @@ public class StageScreen extends Screen {
 //			游戏结束 重试or放弃
 			case MODE_LOSE:
 				switch (keyCode) {
-					case -6:
+					case GameCanvas.KEY_SOFT_LEFT:
 						// On retry stageIndex is stepped back, so advanceStage reloads the same
 						// stage file and increments it again.
 						stageKept = false;
 						stageIndex--;
 						this.advanceStage();
 						break;
-					case -7:
+					case GameCanvas.KEY_SOFT_RIGHT:
 						this.owner.screenManager.start(this.owner.playScreen, this.owner.menuScreen);
 						break;
 				}
@@ -1094,7 +1095,7 @@ public class StageScreen extends Screen {
 					break;
 				}
 				if (side == 2 && stageIndex == 1) {
-					this.owner.mainGame.state = 0;
+					this.owner.mainGame.state = StoryScreen.SIDE_FIRST;
 					this.owner.screenManager.start(this.owner.playScreen, this.owner.mainGame);
 					return;
 				}
@@ -1116,12 +1117,12 @@ public class StageScreen extends Screen {
 						// to the story text.
 						switch (keyCode) {
 //			跳过教程
-							case -7:
+							case GameCanvas.KEY_SOFT_RIGHT:
 								tutorialStep--;
 								state = MODE_TEXT;
 								break;
 //			不跳过教程
-							case -6:
+							case GameCanvas.KEY_SOFT_LEFT:
 								tutorialStep++;
 								state = MODE_TEXT;
 								break;
@@ -1183,21 +1184,21 @@ public class StageScreen extends Screen {
 				}
 				break;
 			case MODE_EXTRA1:
-				if (keyCode == -6) {
+				if (keyCode == GameCanvas.KEY_SOFT_LEFT) {
 					stageIndex--;
 //			切换到选项画面
-					this.owner.optionsScreen.state = 0;
+					this.owner.optionsScreen.state = SlotScreen.MODE_SAVE;
 					this.owner.screenManager.start(this.owner.playScreen, this.owner.optionsScreen);
-				} else if (keyCode == -7) {
+				} else if (keyCode == GameCanvas.KEY_SOFT_RIGHT) {
 					this.owner.screenManager.start(this.owner.playScreen, this.owner.menuScreen);
 				}
 				break;
 			case MODE_EXTRA2:
-				if (keyCode == -6) {
+				if (keyCode == GameCanvas.KEY_SOFT_LEFT) {
 					GameCanvas.soundEnabled = true;
 					this.owner.startSound();
 					state = MODE_START;
-				} else if (keyCode == -7) {
+				} else if (keyCode == GameCanvas.KEY_SOFT_RIGHT) {
 					GameCanvas.soundEnabled = false;
 					this.owner.stopSound();
 					state = MODE_START;
@@ -1205,8 +1206,8 @@ public class StageScreen extends Screen {
 				break;
 			case MODE_EXTRA3:
 				switch (keyCode) {
-					case -6:
-					case 48:
+					case GameCanvas.KEY_SOFT_LEFT:
+					case Canvas.KEY_NUM0:
 						switch (menuCursor) {
 							case 0:
 								this.owner.menuScreen.saveSettings("brother");
@@ -1223,19 +1224,19 @@ public class StageScreen extends Screen {
 								break;
 						}
 						break;
-					case -2:
+					case GameCanvas.KEY_DOWN:
 						menuCursor++;
 						if (this.menuCursor == GameText.soundMenuOptions.length) {
 							this.menuCursor = 0;
 						}
 						break;
-					case -1:
+					case GameCanvas.KEY_UP:
 						menuCursor--;
 						if (this.menuCursor < 0) {
 							this.menuCursor = (short) (GameText.soundMenuOptions.length - 1);
 						}
 						break;
-					case 51:
+					case Canvas.KEY_NUM3:
 						state = MODE_START;
 						break;
 				}
@@ -1632,7 +1633,7 @@ public class StageScreen extends Screen {
 					state = MODE_TEXT;
 					return;
 				} else if (stageIndex == 6) {
-					this.owner.mainGame.state = 1;
+					this.owner.mainGame.state = StoryScreen.SIDE_SECOND;
 					this.owner.screenManager.start(this.owner.playScreen, this.owner.mainGame);
 					return;
 				} else {
@@ -1652,7 +1653,7 @@ public class StageScreen extends Screen {
 					return;
 				}
 				// side 0 leads to state 0 (cursor) and side 1 to state 9 (MODE_BATTLE).
-				state = (byte) (MODE_START + side * 9);
+				state = (byte) (MODE_START + side * MODE_BATTLE);
 				slideY = 0;
 				value = 0;
 			}
@@ -2383,8 +2384,8 @@ public class StageScreen extends Screen {
 			// cell row by row. Next come the warp count and its col,row bytes. Then the unit
 			// count, followed by one byte per cell (-1 for none); a unit byte is followed by
 			// range, offset count, col,row offset pairs, a strength short and a damage byte.
-			mapCols = (short) vanInputStream.readByte();
-			mapRows = (short) vanInputStream.readByte();
+			mapCols = vanInputStream.readByte();
+			mapRows = vanInputStream.readByte();
 			tiles = new UnitData[mapRows][mapCols];
 			// Load the tile map
 			for (int row = 0; row < mapRows; row++) {

@@ -65,7 +65,7 @@ public class StoryScreen extends Screen {
             // Lines are small-font height plus 2 px apart. After the loop, lineY holds the last
             // line's position, which the exit test uses.
             lineY = this.textY + line * (this.owner.smallFont.getHeight() + 2);
-            this.owner.graphics.drawString(this.lines[line], this.owner.screenWidth / 2, lineY, 17);
+            this.owner.graphics.drawString(this.lines[line], this.owner.screenWidth / 2, lineY, Graphics.TOP | Graphics.HCENTER);
         }
 
         this.owner.graphics.setClip(0, 0, this.owner.screenWidth, this.owner.screenHeight);
