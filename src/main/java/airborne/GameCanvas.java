@@ -333,16 +333,16 @@ class GameCanvas extends Canvas//游戏渲染
     }
 	
     if (this.currentScreen.equals(this.playScreen)) {
-      if (this.playScreen.state != this.playScreen.MODE_WIN)
+      if (this.playScreen.state != this.playScreen.MODE_PAUSE_MENU)
       {
         this.savedState = this.playScreen.state;
 		
-        this.playScreen.state = this.playScreen.MODE_EXTRA3;
+        this.playScreen.state = this.playScreen.MODE_RESUME_MENU;
       }
     }
 	
     if (this.soundPlayer != null) {
-      if (this.playScreen.state == this.playScreen.MODE_CONFIRM)
+      if (this.playScreen.state == this.playScreen.MODE_ATTACK_ANIMATION)
       {
         playLevelSound(1);
       }

@@ -41,10 +41,10 @@ public class StageScreen extends Screen {
 	public static final byte MODE_NONE = 0;
 
 	// State constants for user interaction modes.
-	public static final byte MODE_MOVE = 1;
-	public static final byte MODE_ATTACK = 2;
-	public static final byte MODE_MENU = 3;
-	public static final byte MODE_PANEL = 4;
+	public static final byte MODE_ACTION_MENU = 1;
+	public static final byte MODE_CHOOSE_MOVE = 2;
+	public static final byte MODE_WALKING = 3;
+	public static final byte MODE_CHOOSE_TARGET = 4;
 
 	/**
 	 * Static, so it is shared by all instances. It is set when the brother character is chosen
@@ -60,7 +60,7 @@ public class StageScreen extends Screen {
 	public UnitData[][] tiles;
 
 	/**
-	 * Each entry is a (col, row) pair; MODE_PAUSE focuses the unit on each in turn.
+	 * Each entry is a (col, row) pair; MODE_WARP_VISITS focuses the unit on each in turn.
 	 */
 	public byte[][] warpPoints;
 
@@ -162,21 +162,21 @@ public class StageScreen extends Screen {
 	public final byte MODE_PLAYER_TURN = 2;
 	public final byte MODE_ENEMY_TURN = 3;
 	public final byte MODE_SELECT_MOVE = 4;
-	public final byte MODE_SELECT_ATTACK = 5;
-	public final byte MODE_TURN_END = 6;
-	public final byte MODE_MAIN_MENU = 7;
-	public final byte MODE_SUMMARY = 8;
+	public final byte MODE_SUPPLY_LABEL = 5;
+	public final byte MODE_DAMAGE_LABEL = 6;
+	public final byte MODE_BANNER = 7;
+	public final byte MODE_MESSAGE = 8;
 	public final byte MODE_BATTLE = 9;
-	public final byte MODE_WIN = 10;
+	public final byte MODE_PAUSE_MENU = 10;
 	public final byte MODE_LOSE = 11;
 	public final byte MODE_TEXT = 12;
-	public final byte MODE_ITEM = 13;
-	public final byte MODE_CONFIRM = 14;
-	public final byte MODE_PAUSE = 15;
-	public final byte MODE_OPTIONS = 16;
-	public final byte MODE_EXTRA1 = 18;
-	public final byte MODE_EXTRA2 = 19;
-	public final byte MODE_EXTRA3 = 20;
+	public final byte MODE_MISSION_NAME = 13;
+	public final byte MODE_ATTACK_ANIMATION = 14;
+	public final byte MODE_WARP_VISITS = 15;
+	public final byte MODE_TUTORIAL = 16;
+	public final byte MODE_RECORD_PROMPT = 18;
+	public final byte MODE_SOUND_PROMPT = 19;
+	public final byte MODE_RESUME_MENU = 20;
 
 	// Image resource paths added to the item list.
 	String mapImagePath = "/map.png";
@@ -361,8 +361,8 @@ public class StageScreen extends Screen {
 			switch (state) {
 				// Cursor, move selection or attack selection
 				case MODE_START:
-				case MODE_ATTACK:
-				case MODE_PANEL:
+				case MODE_CHOOSE_MOVE:
+				case MODE_CHOOSE_TARGET:
 					if (state == MODE_START) {
 						clearCommand(option);
 					}
@@ -392,7 +392,7 @@ public class StageScreen extends Screen {
 					}
 					break;
 				// Action menu mode
-				case MODE_MOVE:
+				case MODE_ACTION_MENU:
 //					动作菜单项的宽高
 					buttonWidth = this.actionMenu.itemWidth + 2;
 					buttonHeight = this.actionMenu.itemHeight + 2;
@@ -416,14 +416,14 @@ public class StageScreen extends Screen {
 						}
 					}
 					break;
-				case MODE_SUMMARY:
+				case MODE_MESSAGE:
 					if (attackTargets.size() != 0) {
-						state = MODE_PANEL;
+						state = MODE_CHOOSE_TARGET;
 					} else {
 						state = MODE_START;
 					}
 					break;
-				case MODE_WIN:
+				case MODE_PAUSE_MENU:
 					// A hit row moves menuCursor there and confirms it as key -6 does.
 					buttonWidth = this.owner.largeFont.stringWidth(GameText.soundMenu[0]) + 2;
 					buttonHeight = (this.owner.largeFont.getHeight() + 2) * 4;
@@ -483,17 +483,17 @@ public class StageScreen extends Screen {
 					textLines[0] = GameText.missionNames[stageIndex - 1];
 //			结尾的文本
 					textLines[1] = GameText.victoryText;
-					state = MODE_ITEM;
+					state = MODE_MISSION_NAME;
 					break;
-				case MODE_ITEM:
+				case MODE_MISSION_NAME:
 //			触摸进关
-					state = MODE_PAUSE;
-					// 21 is already past MODE_PAUSE's 5-frame wait, so the first unit is focused
+					state = MODE_WARP_VISITS;
+					// 21 is already past MODE_WARP_VISITS's 5-frame wait, so the first unit is focused
 					// on the next frame.
 					value = 21;
 					break;
 //			教程部分
-				case MODE_OPTIONS:
+				case MODE_TUTORIAL:
 					// Each step either shows the next tutorialText page in place or returns to a
 					// play state. There a check on tutorialStep 1, 2, 4, 8 or 10 shows the next
 					// hint. Skipping sets -1, which no check matches.
@@ -519,7 +519,7 @@ public class StageScreen extends Screen {
 							break;
 						case 3:
 							tutorialStep++;
-							state = MODE_ATTACK;
+							state = MODE_CHOOSE_MOVE;
 							break;
 						case 4:
 							tutorialStep++;
@@ -535,7 +535,7 @@ public class StageScreen extends Screen {
 							break;
 						case 7:
 							tutorialStep++;
-							state = MODE_MOVE;
+							state = MODE_ACTION_MENU;
 							break;
 						case 8:
 							tutorialStep++;
@@ -543,7 +543,7 @@ public class StageScreen extends Screen {
 							break;
 						case 9:
 							tutorialStep++;
-							state = MODE_PANEL;
+							state = MODE_CHOOSE_TARGET;
 							break;
 						case 10:
 							// Step 11 matches no tutorial check, and play then continues as after
@@ -556,17 +556,17 @@ public class StageScreen extends Screen {
 							if (switchTeam()) {
 								slideY = (short) this.owner.screenWidth;
 								value = 0;
-								state = MODE_MAIN_MENU;
+								state = MODE_BANNER;
 							} else {
 								side = 2;
-								state = MODE_MAIN_MENU;
+								state = MODE_BANNER;
 								value = 0;
 								slideY = (short) this.owner.screenWidth;
 							}
 							break;
 					}
 					break;
-				case MODE_EXTRA1:
+				case MODE_RECORD_PROMPT:
 					if (this.owner.isInCenterButton(x, y)) {
 						// This undoes the increment advanceStage made.
 						stageIndex--;
@@ -576,7 +576,7 @@ public class StageScreen extends Screen {
 						this.owner.screenManager.start(this.owner.playScreen, this.owner.menuScreen);
 					}
 					break;
-				case MODE_EXTRA2:
+				case MODE_SOUND_PROMPT:
 					if (this.owner.isInCenterButton(x, y)) {
 						GameCanvas.soundEnabled = true;
 						this.owner.startSound();
@@ -587,7 +587,7 @@ public class StageScreen extends Screen {
 					state = MODE_START;
 					System.out.println(GameCanvas.soundEnabled);
 					break;
-				case MODE_EXTRA3:
+				case MODE_RESUME_MENU:
 					buttonWidth = this.owner.largeFont.stringWidth(GameText.soundMenuOptions[0]) + 2;
 					buttonHeight = (this.owner.largeFont.getHeight() + 2) * 4;
 					menuX = (this.owner.screenWidth - buttonWidth) / 2;
@@ -647,38 +647,38 @@ public class StageScreen extends Screen {
 //		根据游戏进度画出对应图像
 		switch (state) {
 			case MODE_START:
-			case MODE_ATTACK:
-			case MODE_PANEL:
+			case MODE_CHOOSE_MOVE:
+			case MODE_CHOOSE_TARGET:
 				this.drawCursor();
 //				按方向移动光标
 				this.scrollCamera();
-				if (this.state == MODE_PANEL || this.state == MODE_ATTACK) {
+				if (this.state == MODE_CHOOSE_TARGET || this.state == MODE_CHOOSE_MOVE) {
 					this.owner.drawHud(false, 1);
 				} else {
 					this.owner.drawHud(true, 9);
 				}
 				break;
-			case MODE_MOVE:
+			case MODE_ACTION_MENU:
 				this.actionMenu.drawMenu(
 						units[selectedUnit].pixelX - cameraX,
 						units[selectedUnit].pixelY - cameraY);
 				break;
-			case MODE_MENU:
+			case MODE_WALKING:
 				this.focusUnit(selectedUnit);
 				this.moveUnit(units[selectedUnit], movePath);
 				break;
-			case MODE_SELECT_ATTACK:
-			case MODE_TURN_END:
+			case MODE_SUPPLY_LABEL:
+			case MODE_DAMAGE_LABEL:
 				// The text rises one pixel per frame. kind 0 (supply) draws white and kind 1
 				// (damage) draws red.
 				this.drawLabel(
 						selX,
 						selY - value,
-						state - MODE_SELECT_ATTACK,
+						state - MODE_SUPPLY_LABEL,
 						floatingText);
-				if (state == MODE_TURN_END) {
+				if (state == MODE_DAMAGE_LABEL) {
 					// At frame 10 selectedUnit still holds the defender from the swap in
-					// MODE_CONFIRM. A defender at 0 strength frees its tile and is marked
+					// MODE_ATTACK_ANIMATION. A defender at 0 strength frees its tile and is marked
 					// destroyed (4); otherwise it returns to idle. Swapping back makes the
 					// attacker selected again.
 					if (value == 10) {
@@ -712,12 +712,12 @@ public class StageScreen extends Screen {
 					// 教程流程
 					if (tutorialStep == 10) {
 						textLines = GameText.tutorialText[tutorialStep];
-						state = MODE_OPTIONS;
+						state = MODE_TUTORIAL;
 						break;
 					}
 					if (isTeamFinished()) {
 						side = 2;
-						state = MODE_MAIN_MENU;
+						state = MODE_BANNER;
 						value = 0;
 						slideY = (short) this.owner.screenWidth;
 					} else if (selectNextUnit(side)) {
@@ -725,18 +725,18 @@ public class StageScreen extends Screen {
 					} else if (switchTeam()) {
 						slideY = (short) this.owner.screenWidth;
 						value = 0;
-						state = MODE_MAIN_MENU;
+						state = MODE_BANNER;
 					} else {
 						// switchTeam failed because no living enemy is left, so the stage ends as
 						// a victory.
 						side = 2;
-						state = MODE_MAIN_MENU;
+						state = MODE_BANNER;
 						value = 0;
 						slideY = (short) this.owner.screenWidth;
 					}
 				}
 				break;
-			case MODE_MAIN_MENU:
+			case MODE_BANNER:
 //			横幅动画
 				this.updateBanner();
 				break;
@@ -753,11 +753,11 @@ public class StageScreen extends Screen {
 			case MODE_LOSE:
 				this.drawPanelText();
 				break;
-			case MODE_WIN:
+			case MODE_PAUSE_MENU:
 				this.drawMainMenu();
 				break;
-			case MODE_SUMMARY:
-			case MODE_OPTIONS:
+			case MODE_MESSAGE:
+			case MODE_TUTORIAL:
 				this.drawPanelText();
 				break;
 			case MODE_BATTLE:
@@ -767,10 +767,10 @@ public class StageScreen extends Screen {
 					this.resolveTurn();
 				}
 				break;
-			case MODE_ITEM:
+			case MODE_MISSION_NAME:
 				this.drawPanelText();
 				break;
-			case MODE_CONFIRM:
+			case MODE_ATTACK_ANIMATION:
 //			攻击动画结束后结算伤害
 				if (value > 10) {
 					units[selectedUnit].side = 5;
@@ -797,18 +797,18 @@ public class StageScreen extends Screen {
 						units[pickedUnit].ammo = 0;
 					}
 					// The defender is marked as hit (2) so drawUnits blinks it. The swap then
-					// makes selectedUnit the defender for MODE_TURN_END.
+					// makes selectedUnit the defender for MODE_DAMAGE_LABEL.
 					units[pickedUnit].side = 2;
 					int t = pickedUnit;
 					pickedUnit = selectedUnit;
 					selectedUnit = t;
 					this.focusUnit(selectedUnit);
 					value = 0;
-					state = MODE_TURN_END;
+					state = MODE_DAMAGE_LABEL;
 				}
 				break;
 //			依次聚焦warpPoints中的单位,结束后显示横幅
-			case MODE_PAUSE:
+			case MODE_WARP_VISITS:
 				if (value > 5) {
 					value = 0;
 					// Every 6 frames the unit on the next warp point is focused; after the last
@@ -819,18 +819,18 @@ public class StageScreen extends Screen {
 						this.focusUnit(selectedUnit);
 						warpIndex++;
 					} else {
-						state = MODE_MAIN_MENU;
+						state = MODE_BANNER;
 					}
 				}
 				break;
-			case MODE_EXTRA1:
+			case MODE_RECORD_PROMPT:
 				this.drawPanelText();
 				break;
-			case MODE_EXTRA2:
+			case MODE_SOUND_PROMPT:
 				textLines = GameText.soundPrompt;
 				this.drawPanelText();
 				break;
-			case MODE_EXTRA3:
+			case MODE_RESUME_MENU:
 				this.drawSubMenu();
 				break;
 		}
@@ -851,8 +851,8 @@ public class StageScreen extends Screen {
 	public void handleKey(int keyCode) {
 		switch (state) {
 			case MODE_START:
-			case MODE_ATTACK:
-			case MODE_PANEL:
+			case MODE_CHOOSE_MOVE:
+			case MODE_CHOOSE_TARGET:
 				if (state == MODE_START) {
 					this.clearCommand(keyCode);
 				}
@@ -863,16 +863,16 @@ public class StageScreen extends Screen {
 					case GameCanvas.KEY_SOFT_RIGHT:
 					case Canvas.KEY_NUM3:
 						switch (state) {
-							case MODE_ATTACK:
+							case MODE_CHOOSE_MOVE:
 								this.clearTargets(pendingTargets);
 								clearSelection();
 								focusUnit(selectedUnit);
 								state = MODE_START;
 								break;
-							case MODE_PANEL:
+							case MODE_CHOOSE_TARGET:
 								this.clearTargets(attackTargets);
 								clearSelection();
-								state = MODE_MOVE;
+								state = MODE_ACTION_MENU;
 								focusUnit(selectedUnit);
 							default:
 								break;
@@ -883,7 +883,7 @@ public class StageScreen extends Screen {
 						switch (state) {
 							case MODE_START:
 								menuCursor = 0;
-								state = MODE_WIN;
+								state = MODE_PAUSE_MENU;
 								break;
 						}
 						break;
@@ -919,23 +919,23 @@ public class StageScreen extends Screen {
 										// already marked.
 										if (tutorialStep == 2) {
 											textLines = GameText.tutorialText[tutorialStep];
-											state = MODE_OPTIONS;
+											state = MODE_TUTORIAL;
 										} else {
-											state = MODE_ATTACK;
+											state = MODE_CHOOSE_MOVE;
 										}
 //			选中敌方单位
 									} else if (units[selectedUnit].isVehicle == 1) {
 										textLines = GameText.cannotControlEnemy;
 										value = 0;
-										state = MODE_SUMMARY;
+										state = MODE_MESSAGE;
 									}
 								}
 								break;
-							case MODE_ATTACK:
+							case MODE_CHOOSE_MOVE:
 								// Ignored unless the tile is in pendingTargets.
 								this.confirmMove(tileX, tileY, units[selectedUnit]);
 								break;
-							case MODE_PANEL:
+							case MODE_CHOOSE_TARGET:
 								this.handleAttackTap();
 								break;
 						}
@@ -944,7 +944,7 @@ public class StageScreen extends Screen {
 				break;
 			// actionMenu.handleKey returns the chosen entry: 0 attack, 1 supply, 2 undo move, 3
 			// end the side's turn.
-			case MODE_MOVE:
+			case MODE_ACTION_MENU:
 //			处理当前被选中单位,点击某个动作菜单发生的结果
 				switch (this.actionMenu.handleKey(keyCode)) {
 					// Attack offsets are taken from the unit's tile after its move.
@@ -954,10 +954,10 @@ public class StageScreen extends Screen {
 //						教程部分
 						if (tutorialStep == 8) {
 							textLines = GameText.tutorialText[tutorialStep];
-							state = MODE_OPTIONS;
+							state = MODE_TUTORIAL;
 //						否则设置状态为待攻击确定中
 						} else {
-							state = MODE_PANEL;
+							state = MODE_CHOOSE_TARGET;
 						}
 						break;
 //					补给命令
@@ -973,7 +973,7 @@ public class StageScreen extends Screen {
 							}
 //							补给提示
 							value = 0;
-							state = MODE_SELECT_ATTACK;
+							state = MODE_SUPPLY_LABEL;
 							floatingText = "+" + units[selectedUnit].targetId;
 							units[selectedUnit].side = 3;
 						} else {
@@ -983,10 +983,10 @@ public class StageScreen extends Screen {
 							} else if (switchTeam()) {
 								slideY = (short) this.owner.screenWidth;
 								value = 0;
-								state = MODE_MAIN_MENU;
+								state = MODE_BANNER;
 							} else {
 								side = 2;
-								state = MODE_MAIN_MENU;
+								state = MODE_BANNER;
 								value = 0;
 								slideY = (short) this.owner.screenWidth;
 							}
@@ -999,10 +999,10 @@ public class StageScreen extends Screen {
 						if (switchTeam()) {
 							slideY = (short) this.owner.screenWidth;
 							value = 0;
-							state = MODE_MAIN_MENU;
+							state = MODE_BANNER;
 						} else {
 							side = 2;
-							state = MODE_MAIN_MENU;
+							state = MODE_BANNER;
 							value = 0;
 							slideY = (short) this.owner.screenWidth;
 						}
@@ -1011,14 +1011,14 @@ public class StageScreen extends Screen {
 				}
 
 				break;
-			case MODE_SUMMARY:
+			case MODE_MESSAGE:
 				if (attackTargets.size() != 0) {
-					state = MODE_PANEL;
+					state = MODE_CHOOSE_TARGET;
 				} else {
 					state = MODE_START;
 				}
 				break;
-			case MODE_WIN:
+			case MODE_PAUSE_MENU:
 				switch (keyCode) {
 					case GameCanvas.KEY_SOFT_LEFT:
 					case Canvas.KEY_NUM0:
@@ -1036,7 +1036,7 @@ public class StageScreen extends Screen {
 							case 1:
 								this.owner.menuScreen.saveSettings("brother");
 								textLines = GameText.recordPrompt;
-								state = MODE_EXTRA1;
+								state = MODE_RECORD_PROMPT;
 								brotherChosen = true;
 								break;
 //			关闭菜单
@@ -1044,7 +1044,7 @@ public class StageScreen extends Screen {
 								state = MODE_START;
 								break;
 							case 3:
-								state = MODE_EXTRA2;
+								state = MODE_SOUND_PROMPT;
 								break;
 						}
 						break;
@@ -1103,13 +1103,13 @@ public class StageScreen extends Screen {
 				textLines = new String[2];
 				textLines[0] = GameText.missionNames[stageIndex - 1];
 				textLines[1] = GameText.victoryText;
-				state = MODE_ITEM;
+				state = MODE_MISSION_NAME;
 				break;
-			case MODE_ITEM:
+			case MODE_MISSION_NAME:
 				value = 21;
-				state = MODE_PAUSE;
+				state = MODE_WARP_VISITS;
 				break;
-			case MODE_OPTIONS:
+			case MODE_TUTORIAL:
 				switch (tutorialStep) {
 //			选择是否进行教程
 					case 0:
@@ -1138,7 +1138,7 @@ public class StageScreen extends Screen {
 						break;
 					case 3:
 						tutorialStep++;
-						state = MODE_ATTACK;
+						state = MODE_CHOOSE_MOVE;
 						break;
 					case 4:
 						tutorialStep++;
@@ -1154,7 +1154,7 @@ public class StageScreen extends Screen {
 						break;
 					case 7:
 						tutorialStep++;
-						state = MODE_MOVE;
+						state = MODE_ACTION_MENU;
 						break;
 					case 8:
 						tutorialStep++;
@@ -1162,7 +1162,7 @@ public class StageScreen extends Screen {
 						break;
 					case 9:
 						tutorialStep++;
-						state = MODE_PANEL;
+						state = MODE_CHOOSE_TARGET;
 						break;
 					case 10:
 						tutorialStep = 11;
@@ -1173,17 +1173,17 @@ public class StageScreen extends Screen {
 						if (switchTeam()) {
 							slideY = (short) this.owner.screenWidth;
 							value = 0;
-							state = MODE_MAIN_MENU;
+							state = MODE_BANNER;
 						} else {
 							side = 2;
-							state = MODE_MAIN_MENU;
+							state = MODE_BANNER;
 							value = 0;
 							slideY = (short) this.owner.screenWidth;
 						}
 						break;
 				}
 				break;
-			case MODE_EXTRA1:
+			case MODE_RECORD_PROMPT:
 				if (keyCode == GameCanvas.KEY_SOFT_LEFT) {
 					stageIndex--;
 //			切换到选项画面
@@ -1193,7 +1193,7 @@ public class StageScreen extends Screen {
 					this.owner.screenManager.start(this.owner.playScreen, this.owner.menuScreen);
 				}
 				break;
-			case MODE_EXTRA2:
+			case MODE_SOUND_PROMPT:
 				if (keyCode == GameCanvas.KEY_SOFT_LEFT) {
 					GameCanvas.soundEnabled = true;
 					this.owner.startSound();
@@ -1204,7 +1204,7 @@ public class StageScreen extends Screen {
 					state = MODE_START;
 				}
 				break;
-			case MODE_EXTRA3:
+			case MODE_RESUME_MENU:
 				switch (keyCode) {
 					case GameCanvas.KEY_SOFT_LEFT:
 					case Canvas.KEY_NUM0:
@@ -1212,7 +1212,7 @@ public class StageScreen extends Screen {
 							case 0:
 								this.owner.menuScreen.saveSettings("brother");
 								textLines = GameText.recordPrompt;
-								state = MODE_EXTRA1;
+								state = MODE_RECORD_PROMPT;
 								brotherChosen = true;
 								break;
 							case 1:
@@ -1220,7 +1220,7 @@ public class StageScreen extends Screen {
 								state = this.owner.savedState;
 								break;
 							case 2:
-								state = MODE_EXTRA2;
+								state = MODE_SOUND_PROMPT;
 								break;
 						}
 						break;
@@ -1537,10 +1537,10 @@ public class StageScreen extends Screen {
 			pickY += this.owner.smallFont.getHeight() + 2;
 		}
 		// 提示信息显示一段时间后自动关闭
-		if (this.state == MODE_SUMMARY && value > 20) {
+		if (this.state == MODE_MESSAGE && value > 20) {
 			value = 0;
 			if (this.attackTargets.size() != 0) {
-				state = MODE_PANEL;
+				state = MODE_CHOOSE_TARGET;
 			} else {
 				state = MODE_START;
 			}
@@ -1646,7 +1646,7 @@ public class StageScreen extends Screen {
 				state = MODE_LOSE;
 			} else {
 				if (tutorialStep == 1) {
-					state = MODE_OPTIONS;
+					state = MODE_TUTORIAL;
 					textLines = GameText.tutorialText[tutorialStep];
 					slideY = 0;
 					value = 0;
@@ -1686,7 +1686,7 @@ public class StageScreen extends Screen {
 		if (stageIndex == 1 && !stageKept) {
 			tutorialStep = 0;
 			textLines = GameText.tutorialText[tutorialStep];
-			state = MODE_OPTIONS;
+			state = MODE_TUTORIAL;
 		} else if (!stageKept) {
 			state = MODE_TEXT;
 			GameText.tutorialText = null;
@@ -1741,7 +1741,7 @@ public class StageScreen extends Screen {
 		if (isTeamFinished()) {
 			// side is 1 here, so this branch means no player unit is left.
 			side = 3;
-			state = MODE_MAIN_MENU;
+			state = MODE_BANNER;
 			value = 0;
 			slideY = (short) this.owner.screenWidth;
 		} else if (selectNextUnit(side)) {
@@ -1763,7 +1763,7 @@ public class StageScreen extends Screen {
 				units[selectedUnit].side = 3;
 				value = 0;
 				floatingText = "+" + units[selectedUnit].targetId;
-				state = MODE_SELECT_ATTACK;
+				state = MODE_SUPPLY_LABEL;
 				clearTargets(pendingTargets);
 				pendingTargets.removeAllElements();
 			} else {
@@ -1773,12 +1773,12 @@ public class StageScreen extends Screen {
 			}
 		} else if (switchTeam()) {
 			// switchTeam fails when no player unit can act.
-			state = MODE_MAIN_MENU;
+			state = MODE_BANNER;
 			value = 0;
 			slideY = (short) this.owner.screenWidth;
 		} else {
 			side = 3;
-			state = MODE_MAIN_MENU;
+			state = MODE_BANNER;
 			value = 0;
 			slideY = (short) this.owner.screenWidth;
 		}
@@ -1904,11 +1904,11 @@ public class StageScreen extends Screen {
 				if (units[enemyId].isVehicle == 0) {
 					textLines = GameText.cannotAttackOwn;
 					value = 0;
-					state = MODE_SUMMARY;
+					state = MODE_MESSAGE;
 				} else {
 					this.owner.playLevelSound(1);
 					// Damage is the attacker's cooldown, kept on the defender's targetId until
-					// MODE_CONFIRM applies it.
+					// MODE_ATTACK_ANIMATION applies it.
 					pickedUnit = enemyId;
 //					目标受到的伤害
 					units[pickedUnit].targetId = (byte) units[selectedUnit].cooldown;
@@ -1924,7 +1924,7 @@ public class StageScreen extends Screen {
 					clearTargets(attackTargets);
 					clearSelection();
 //					播放攻击动画
-					state = MODE_CONFIRM;
+					state = MODE_ATTACK_ANIMATION;
 					value = 0;
 					focusUnit(selectedUnit);
 				}
@@ -2002,15 +2002,15 @@ public class StageScreen extends Screen {
 							continue;
 						}
 						if (tiles[y][x].lastTargetId != -1 && units[tiles[y][x].lastTargetId].isVehicle != units[selectedUnit].isVehicle) {
-							state = MODE_OPTIONS;
+							state = MODE_TUTORIAL;
 							textLines = GameText.tutorialText[tutorialStep];
 //			范围内有目标 提示找目标攻击
 							return;
 						}
 					}
-					state = MODE_MOVE;
+					state = MODE_ACTION_MENU;
 				} else {
-					state = MODE_MOVE;
+					state = MODE_ACTION_MENU;
 				}
 			} else {
 //			敌方单位到达后发起攻击
@@ -2024,7 +2024,7 @@ public class StageScreen extends Screen {
 				} else if (units[pickedUnit].gridX > units[selectedUnit].gridX) {
 					units[selectedUnit].layer = 2;
 				}
-				state = MODE_CONFIRM;
+				state = MODE_ATTACK_ANIMATION;
 				value = 0;
 				focusUnit(selectedUnit);
 			}
@@ -2092,7 +2092,7 @@ public class StageScreen extends Screen {
 			undoPosition[2] = u.gridX;
 			undoPosition[3] = u.gridY;
 			clearTargets(pendingTargets);
-			state = MODE_MENU;
+			state = MODE_WALKING;
 		}
 		pathStep = movePath.size() - 1;
 	}
