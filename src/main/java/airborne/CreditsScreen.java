@@ -85,7 +85,7 @@ public class CreditsScreen extends Screen {
 			}
 			s = (screen + 1) + "/" + screens.length;
 		} else if (key == GameCanvas.KEY_SOFT_RIGHT) {
-			owner.screenManager.start(owner.aboutScreen, owner.menuScreen);
+			owner.screenManager.start(owner.helpScreen, owner.menuScreen);
 		}
 	}
 

@@ -52,17 +52,17 @@ class GameCanvas extends Canvas//游戏渲染
    public String versionText = "Ver 1.0";
    public int gameMode = 0;
    static public boolean digitalRedEnabled = false;
-   StoryScreen mainGame = null;
+   StoryScreen storyScreen = null;
    MenuScreen menuScreen = null;
 
   
-   HelpScreen aboutScreen = null;
+   HelpScreen helpScreen = null;
   
    CreditsScreen creditsScreen = null;
   
   StageScreen playScreen = null;
   
-  SlotScreen optionsScreen = null;
+  SlotScreen slotScreen = null;
   
   
   ProgressScreen screenManager = null;
@@ -223,7 +223,7 @@ class GameCanvas extends Canvas//游戏渲染
     
     this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	
-    this.mainGame = new StoryScreen(this);
+    this.storyScreen = new StoryScreen(this);
 	
     this.midlet.transitionScreen.refresh();
 	
@@ -235,7 +235,7 @@ class GameCanvas extends Canvas//游戏渲染
 	
     this.midlet.transitionScreen.refresh();
 	
-    this.optionsScreen = new SlotScreen(this);
+    this.slotScreen = new SlotScreen(this);
 	
     this.midlet.transitionScreen.refresh();
 	
@@ -243,7 +243,7 @@ class GameCanvas extends Canvas//游戏渲染
 	
     this.midlet.transitionScreen.refresh();
 	
-    this.aboutScreen = new HelpScreen(this);
+    this.helpScreen = new HelpScreen(this);
 	
     this.midlet.transitionScreen.refresh();
 	

@@ -96,7 +96,7 @@ public class HelpScreen extends Screen {
             // -7 leaves help through the screen manager. -6, -2 and key 0 go to the next page, and
             // -1 goes to the previous one.
             case GameCanvas.KEY_SOFT_RIGHT:
-                this.owner.screenManager.start(this.owner.aboutScreen, this.owner.menuScreen);
+                this.owner.screenManager.start(this.owner.helpScreen, this.owner.menuScreen);
                 return;
             case GameCanvas.KEY_SOFT_LEFT:
             case GameCanvas.KEY_DOWN:

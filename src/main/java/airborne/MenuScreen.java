@@ -22,8 +22,8 @@ public class MenuScreen extends Screen {
 
    final public byte ITEM_NEW = 0;
    final public byte ITEM_LOAD = 1;
-   final public byte ITEM_OPTIONS = 2;
-   final public byte ITEM_HELP = 3;
+   final public byte ITEM_HELP = 2;
+   final public byte ITEM_ABOUT = 3;
    final public byte ITEM_EXIT = 4;
   public final byte STATE_IDLE = 0;//初始动画状态
   public final byte STATE_ACTIVE = 1;
@@ -180,7 +180,7 @@ public class MenuScreen extends Screen {
         switch (this.selectedIndex)
         {
         case ITEM_NEW:
-		  StageScreen.brotherChosen = false;
+		  StageScreen.exitChosen = false;
 		  
           this.owner.playScreen.stageIndex =new Integer(GameAppBase.instance.getAppProperty("gameState")).intValue();
           this.owner.playScreen.stageKept = false;//重置标志
@@ -188,21 +188,21 @@ public class MenuScreen extends Screen {
      
           GameText textManager = new GameText();
           textManager.initTutorial();
-          this.owner.mainGame.state = StoryScreen.SIDE_FIRST;
+          this.owner.storyScreen.state = StoryScreen.STORY_OPENING;
           this.owner.screenManager.start(this.owner.menuScreen, this.owner.playScreen);
           break;
 		  
         case ITEM_LOAD:
-          StageScreen.brotherChosen = false;
-          this.owner.optionsScreen.state = SlotScreen.MODE_LOAD;
-          this.owner.screenManager.start(this.owner.menuScreen, this.owner.optionsScreen);
+          StageScreen.exitChosen = false;
+          this.owner.slotScreen.state = SlotScreen.MODE_LOAD;
+          this.owner.screenManager.start(this.owner.menuScreen, this.owner.slotScreen);
           break;
 		  
-        case ITEM_OPTIONS:
-          this.owner.screenManager.start(this.owner.menuScreen, this.owner.aboutScreen);
+        case ITEM_HELP:
+          this.owner.screenManager.start(this.owner.menuScreen, this.owner.helpScreen);
           break;
         	  
-        case ITEM_HELP:
+        case ITEM_ABOUT:
 		 
           this.owner.screenManager.start(this.owner.menuScreen, this.owner.creditsScreen);
           break;

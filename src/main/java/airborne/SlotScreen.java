@@ -98,9 +98,9 @@ public class SlotScreen extends Screen {
                             this.dialogOpen = false;
                             break;
                         }
-                        StageScreen.brotherChosen = false;
+                        StageScreen.exitChosen = false;
                         this.owner.playScreen.stageKept = true;
-                        this.owner.screenManager.start(this.owner.optionsScreen, this.owner.playScreen);
+                        this.owner.screenManager.start(this.owner.slotScreen, this.owner.playScreen);
                         break;
                     }
                     case GameCanvas.KEY_SOFT_LEFT:
@@ -113,7 +113,7 @@ public class SlotScreen extends Screen {
                             // saveRecord writes the slot list once the slot data is stored and
                             // switches to the play screen, so a later menu switch overrides it.
                             this.saveRecord(this.selectedSlot);
-                            if (StageScreen.brotherChosen) {
+                            if (StageScreen.exitChosen) {
                                 this.owner.screenManager.start(this, this.owner.menuScreen);
                             }
                             break;
@@ -128,7 +128,7 @@ public class SlotScreen extends Screen {
                         this.slotLevels[this.selectedSlot] = this.owner.playScreen.stageIndex;
                         this.slotNames[this.selectedSlot] = GameText.missionNames[this.owner.playScreen.stageIndex];
                         this.saveRecord(this.selectedSlot);
-                        if (!StageScreen.brotherChosen) break;
+                        if (!StageScreen.exitChosen) break;
                         this.owner.screenManager.start(this, this.owner.menuScreen);
                         break;
                     }
@@ -163,7 +163,7 @@ public class SlotScreen extends Screen {
                 }
                 switch (keyCode) {
                     case GameCanvas.KEY_SOFT_RIGHT: {
-                        this.owner.screenManager.start(this.owner.optionsScreen, this.owner.menuScreen);
+                        this.owner.screenManager.start(this.owner.slotScreen, this.owner.menuScreen);
                         break;
                     }
                     case GameCanvas.KEY_SOFT_LEFT:
@@ -173,7 +173,7 @@ public class SlotScreen extends Screen {
                         if (this.slotLevels[this.selectedSlot] > -1) {
                             if (this.loadRecord(this.selectedSlot)) {
                                 this.owner.playScreen.stageKept = true;
-                                this.owner.screenManager.start(this.owner.optionsScreen, this.owner.playScreen);
+                                this.owner.screenManager.start(this.owner.slotScreen, this.owner.playScreen);
                             }
                             break;
                         }
@@ -350,7 +350,7 @@ public class SlotScreen extends Screen {
             for (int i = 0; i < this.owner.playScreen.units.length; ++i) {
                 dataOutputStream.writeByte(this.owner.playScreen.units[i].unitType);
                 dataOutputStream.writeByte(this.owner.playScreen.units[i].side);
-                dataOutputStream.writeByte(this.owner.playScreen.units[i].isVehicle);
+                dataOutputStream.writeByte(this.owner.playScreen.units[i].team);
                 dataOutputStream.writeByte(this.owner.playScreen.units[i].layer);
                 dataOutputStream.writeByte(this.owner.playScreen.units[i].targetId);
                 dataOutputStream.writeShort(this.owner.playScreen.units[i].pixelX);
@@ -404,7 +404,7 @@ public class SlotScreen extends Screen {
         // screen.
         this.saveSlots();
         this.owner.playScreen.stageKept = true;
-        this.owner.screenManager.start(this.owner.optionsScreen, this.owner.playScreen);
+        this.owner.screenManager.start(this.owner.slotScreen, this.owner.playScreen);
     }
 
     /**
@@ -463,7 +463,7 @@ public class SlotScreen extends Screen {
                     this.owner.playScreen.units[i] = new Unit(0, 0, 0);
                     this.owner.playScreen.units[i].unitType = dataInputStream.readByte();
                     this.owner.playScreen.units[i].side = dataInputStream.readByte();
-                    this.owner.playScreen.units[i].isVehicle = dataInputStream.readByte();
+                    this.owner.playScreen.units[i].team = dataInputStream.readByte();
                     this.owner.playScreen.units[i].layer = dataInputStream.readByte();
                     this.owner.playScreen.units[i].targetId = dataInputStream.readByte();
                     this.owner.playScreen.units[i].pixelX = dataInputStream.readShort();

@@ -47,10 +47,10 @@ public class StageScreen extends Screen {
 	public static final byte MODE_CHOOSE_TARGET = 4;
 
 	/**
-	 * Static, so it is shared by all instances. It is set when the brother character is chosen
-	 * from either menu.
+	 * Static, so it is shared by all instances. It is set when 退出 is chosen from either in-stage
+	 * menu, so the save slots return to the main menu.
 	 */
-	static boolean brotherChosen = false;
+	static boolean exitChosen = false;
 
 	/**
 	 * Indexed as tiles[row][col]. Each entry keeps its col in speed, its row in ammo and its move
@@ -468,9 +468,9 @@ public class StageScreen extends Screen {
 //			教学关结束,返回主界面
 					if (side == 2 && stageIndex == 1) {
 						// After the closing text of stage 1 with a victory, play returns to
-						// mainGame.
-						this.owner.mainGame.state = StoryScreen.SIDE_FIRST;
-						this.owner.screenManager.start(this.owner.playScreen, this.owner.mainGame);
+						// storyScreen.
+						this.owner.storyScreen.state = StoryScreen.STORY_OPENING;
+						this.owner.screenManager.start(this.owner.playScreen, this.owner.storyScreen);
 						return;
 					}
 //			显示完成后切换显示的面板
@@ -570,8 +570,8 @@ public class StageScreen extends Screen {
 					if (this.owner.isInCenterButton(x, y)) {
 						// This undoes the increment advanceStage made.
 						stageIndex--;
-						this.owner.optionsScreen.state = SlotScreen.MODE_SAVE;
-						this.owner.screenManager.start(this.owner.playScreen, this.owner.optionsScreen);
+						this.owner.slotScreen.state = SlotScreen.MODE_SAVE;
+						this.owner.screenManager.start(this.owner.playScreen, this.owner.slotScreen);
 					} else if (this.owner.isInRightButton(x, y)) {
 						this.owner.screenManager.start(this.owner.playScreen, this.owner.menuScreen);
 					}
@@ -775,19 +775,19 @@ public class StageScreen extends Screen {
 				if (value > 10) {
 					units[selectedUnit].side = 5;
 					floatingText = "-" + units[pickedUnit].targetId;
-					// gameMode 1 forces rule 55. Under rule 55 a target whose isVehicle is not 0
+					// gameMode 1 forces rule 55. Under rule 55 a target whose team is not 0
 					// loses 1000 and any other target is unharmed. Under rule 57 only targets
-					// whose isVehicle is not 1 take the stored damage. Otherwise the stored damage
+					// whose team is not 1 take the stored damage. Otherwise the stored damage
 					// in targetId always applies.
 					if (this.owner.gameMode == 1) {
 						attackKind = 55;
 					}
 					if (attackKind == 55) {
-						if (units[pickedUnit].isVehicle != 0) {
+						if (units[pickedUnit].team != 0) {
 							units[pickedUnit].ammo -= 1000;
 						}
 					} else if (attackKind == 57) {
-						if (units[pickedUnit].isVehicle != 1) {
+						if (units[pickedUnit].team != 1) {
 							units[pickedUnit].ammo -= units[pickedUnit].targetId;
 						}
 					} else {
@@ -912,7 +912,7 @@ public class StageScreen extends Screen {
 								selectedUnit = tiles[tileY][tileX].lastTargetId;
 								if (this.selectedUnit != -1) {
 //			选中己方且尚未行动的单位
-									if (units[selectedUnit].isVehicle == 0 && units[selectedUnit].side != 5) {
+									if (units[selectedUnit].team == 0 && units[selectedUnit].side != 5) {
 //			添加该单位的移动范围tile
 										addMoveTargets(units[selectedUnit]);
 										// Tutorial step 2 shows its hint with the move range
@@ -924,7 +924,7 @@ public class StageScreen extends Screen {
 											state = MODE_CHOOSE_MOVE;
 										}
 //			选中敌方单位
-									} else if (units[selectedUnit].isVehicle == 1) {
+									} else if (units[selectedUnit].team == 1) {
 										textLines = GameText.cannotControlEnemy;
 										value = 0;
 										state = MODE_MESSAGE;
@@ -1022,22 +1022,22 @@ public class StageScreen extends Screen {
 				switch (keyCode) {
 					case GameCanvas.KEY_SOFT_LEFT:
 					case Canvas.KEY_NUM0:
-						// Pause menu rows: 0 options screen, 1 character choice and record prompt,
+						// Pause menu rows: 0 save slots, 1 exit (sound flag stored, record prompt),
 						// 2 resume, 3 sound prompt.
 						switch (menuCursor) {
 							case 0:
 //			切换到选项画面
-								System.out.println(brotherChosen);
+								System.out.println(exitChosen);
 								stageIndex--;
-								this.owner.optionsScreen.state = SlotScreen.MODE_SAVE;
-								this.owner.screenManager.start(this.owner.playScreen, this.owner.optionsScreen);
+								this.owner.slotScreen.state = SlotScreen.MODE_SAVE;
+								this.owner.screenManager.start(this.owner.playScreen, this.owner.slotScreen);
 								break;
 //			显示记录提示
 							case 1:
 								this.owner.menuScreen.saveSettings("brother");
 								textLines = GameText.recordPrompt;
 								state = MODE_RECORD_PROMPT;
-								brotherChosen = true;
+								exitChosen = true;
 								break;
 //			关闭菜单
 							case 2:
@@ -1095,8 +1095,8 @@ public class StageScreen extends Screen {
 					break;
 				}
 				if (side == 2 && stageIndex == 1) {
-					this.owner.mainGame.state = StoryScreen.SIDE_FIRST;
-					this.owner.screenManager.start(this.owner.playScreen, this.owner.mainGame);
+					this.owner.storyScreen.state = StoryScreen.STORY_OPENING;
+					this.owner.screenManager.start(this.owner.playScreen, this.owner.storyScreen);
 					return;
 				}
 				slideY = (short) this.owner.screenWidth;
@@ -1187,8 +1187,8 @@ public class StageScreen extends Screen {
 				if (keyCode == GameCanvas.KEY_SOFT_LEFT) {
 					stageIndex--;
 //			切换到选项画面
-					this.owner.optionsScreen.state = SlotScreen.MODE_SAVE;
-					this.owner.screenManager.start(this.owner.playScreen, this.owner.optionsScreen);
+					this.owner.slotScreen.state = SlotScreen.MODE_SAVE;
+					this.owner.screenManager.start(this.owner.playScreen, this.owner.slotScreen);
 				} else if (keyCode == GameCanvas.KEY_SOFT_RIGHT) {
 					this.owner.screenManager.start(this.owner.playScreen, this.owner.menuScreen);
 				}
@@ -1213,7 +1213,7 @@ public class StageScreen extends Screen {
 								this.owner.menuScreen.saveSettings("brother");
 								textLines = GameText.recordPrompt;
 								state = MODE_RECORD_PROMPT;
-								brotherChosen = true;
+								exitChosen = true;
 								break;
 							case 1:
 								// Resumes the state the owner saved.
@@ -1465,9 +1465,9 @@ public class StageScreen extends Screen {
 							this.owner.drawImageClipped(
 									pickX,
 									pickY + 6,
-									20 + units[i].isVehicle * 6,
+									20 + units[i].team * 6,
 									TILE_SIZE,
-									170 + units[i].isVehicle * 15 + 1,
+									170 + units[i].team * 15 + 1,
 									0, barImage);
 							break;
 					}
@@ -1580,7 +1580,7 @@ public class StageScreen extends Screen {
 				this.owner.graphics.setColor(0xd6, 0xdb, 0xe0);
 				this.owner.graphics.fillRect(pickX, pickY, textWidth, textHeight);
 			}
-			if (units[targetId].isVehicle == 0) {
+			if (units[targetId].team == 0) {
 //			己方用红色
 				this.owner.graphics.setColor(250, 73, 73);
 			} else {
@@ -1624,7 +1624,7 @@ public class StageScreen extends Screen {
 		} else if (slideY < 0 - hullWidth) {
 			if (side == 2) {
 				// A victory in stage 1 plays the last storyTexts entry. Stage 6 returns to
-				// mainGame with state 1. Any other stage switches to the play screen again with
+				// storyScreen with state 1. Any other stage switches to the play screen again with
 				// stageKept false.
 				if (stageIndex == 1) {
 					textShown = 0;
@@ -1633,8 +1633,8 @@ public class StageScreen extends Screen {
 					state = MODE_TEXT;
 					return;
 				} else if (stageIndex == 6) {
-					this.owner.mainGame.state = StoryScreen.SIDE_SECOND;
-					this.owner.screenManager.start(this.owner.playScreen, this.owner.mainGame);
+					this.owner.storyScreen.state = StoryScreen.STORY_ENDING;
+					this.owner.screenManager.start(this.owner.playScreen, this.owner.storyScreen);
 					return;
 				} else {
 // 				切换下一关
@@ -1700,9 +1700,9 @@ public class StageScreen extends Screen {
 	 */
 	public boolean selectNextUnit(int side) {
 		for (int i = 0; i < units.length; i++) {
-			// isVehicle holds the unit's side here (0 player, 1 enemy). Acted (5) and destroyed
+			// team is 0 for the player and 1 for the enemy. Acted (5) and destroyed
 			// (4) units are skipped, and the lowest index wins.
-			if (units[i].isVehicle == side && units[i].side != 5 && units[i].side != 4) {
+			if (units[i].team == side && units[i].side != 5 && units[i].side != 4) {
 				selectedUnit = i;
 				this.focusUnit(selectedUnit);
 				return true;
@@ -1814,7 +1814,7 @@ public class StageScreen extends Screen {
 				if (ty >= tiles.length || ty <= -1) {
 					continue;
 				}
-				if (tiles[ty][tx].lastTargetId != -1 && units[tiles[ty][tx].lastTargetId].isVehicle == 0) {
+				if (tiles[ty][tx].lastTargetId != -1 && units[tiles[ty][tx].lastTargetId].team == 0) {
 					// The comparison is strict, so ties keep the first target found in
 					// pendingTargets order. The lowest strength wins.
 					if (pickedUnit == -1) {
@@ -1901,7 +1901,7 @@ public class StageScreen extends Screen {
 			enemyId = tiles[tileY][tileX].lastTargetId;
 			if (enemyId > -1) {
 //				不会攻击自己的单位
-				if (units[enemyId].isVehicle == 0) {
+				if (units[enemyId].team == 0) {
 					textLines = GameText.cannotAttackOwn;
 					value = 0;
 					state = MODE_MESSAGE;
@@ -1986,7 +1986,7 @@ public class StageScreen extends Screen {
 		// pathStep below 0 means movePath[0], the destination, has been reached.
 		if (pathStep < 0) {
 			clearSelection();
-			if (u.isVehicle == 0) {
+			if (u.team == 0) {
 //			教程部分
 				if (tutorialStep == 4) {
 					// Tutorial step 4 hints only when an opposing unit is within attack offsets of
@@ -2001,7 +2001,7 @@ public class StageScreen extends Screen {
 						if (y >= tiles.length || y <= -1) {
 							continue;
 						}
-						if (tiles[y][x].lastTargetId != -1 && units[tiles[y][x].lastTargetId].isVehicle != units[selectedUnit].isVehicle) {
+						if (tiles[y][x].lastTargetId != -1 && units[tiles[y][x].lastTargetId].team != units[selectedUnit].team) {
 							state = MODE_TUTORIAL;
 							textLines = GameText.tutorialText[tutorialStep];
 //			范围内有目标 提示找目标攻击
@@ -2356,7 +2356,7 @@ public class StageScreen extends Screen {
 			// Side values 2 and 3 fall through and return true.
 			for (int i = 0; i < units.length; i++) {
 //			存在敌方单位
-				if (units[i].isVehicle == 1 && units[i].side != 4) {
+				if (units[i].team == 1 && units[i].side != 4) {
 					return false;
 				}
 			}
@@ -2364,7 +2364,7 @@ public class StageScreen extends Screen {
 		} else if (side == 1) {
 //			存在己方单位
 			for (int i = 0; i < units.length; i++) {
-				if (units[i].isVehicle == 0 && units[i].side != 4) {
+				if (units[i].team == 0 && units[i].side != 4) {
 					return false;
 				}
 			}

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
  * when the text ends.
  */
 public class StoryScreen extends Screen {
-    public static final byte SIDE_FIRST = 0;
-    public static final byte SIDE_SECOND = 1;
+    public static final byte STORY_OPENING = 0;
+    public static final byte STORY_ENDING = 1;
     public String backgroundPath = "/back.png";
     public int textY;
     public String[] lines;
@@ -29,7 +29,7 @@ public class StoryScreen extends Screen {
         // Text starts 30 px above the bottom edge and moves up 2 px on every draw.
         this.textY = this.owner.screenHeight - 30;
         this.backdrop = this.owner.getImage(0);
-        if (this.state == SIDE_FIRST) {
+        if (this.state == STORY_OPENING) {
             this.lines = new String[]{"       \u4e00\u4e5d\u56db\u56db\u5e74\u516d\u6708\u516d\u65e5\uff0c\u4ee3\u53f7",
                     "\uff02\u9738\u738b\u884c\u52a8\uff02\u7684\u8bfa\u66fc\u5e95\u767b\u9646\u6218\u5f79",
                     "\u6253\u54cd\u3002\u76df\u519b\u96c6\u4e2d\u4e86\u8fd1\uff13\uff10\uff10\u4e07\u4eba",
@@ -79,12 +79,12 @@ public class StoryScreen extends Screen {
         if (lineY < 150) {
             // The first story starts play with stageKept cleared and drops the tutorial text. The
             // second story returns to the menu.
-            if (this.state == SIDE_FIRST) {
+            if (this.state == STORY_OPENING) {
                 this.owner.playScreen.stageKept = false;
-                this.owner.screenManager.start(this.owner.mainGame, this.owner.playScreen);
+                this.owner.screenManager.start(this.owner.storyScreen, this.owner.playScreen);
                 GameText.tutorialText = null;
             } else {
-                this.owner.screenManager.start(this.owner.mainGame, this.owner.menuScreen);
+                this.owner.screenManager.start(this.owner.storyScreen, this.owner.menuScreen);
             }
         }
 
@@ -103,12 +103,12 @@ public class StoryScreen extends Screen {
         switch (keyCode) {
             // Key 0 skips straight to the same destination as the scroll-out path.
             case Canvas.KEY_NUM0:
-                if (this.state == SIDE_FIRST) {
+                if (this.state == STORY_OPENING) {
                     this.owner.playScreen.stageKept = false;
-                    this.owner.screenManager.start(this.owner.mainGame, this.owner.playScreen);
+                    this.owner.screenManager.start(this.owner.storyScreen, this.owner.playScreen);
                     GameText.tutorialText = null;
                 } else {
-                    this.owner.screenManager.start(this.owner.mainGame, this.owner.menuScreen);
+                    this.owner.screenManager.start(this.owner.storyScreen, this.owner.menuScreen);
                 }
             default:
         }

@@ -9,7 +9,7 @@ public class Unit{
 	public static final byte TYPE_INDEX_5=5;
 	public static String[] unitNames={"机枪兵","步兵","吉普车","炮兵","机枪兵","步兵","坦克","战车"};
 	public short pixelX,pixelY,gridX,gridY;
-	public byte unitType,side,targetId,isVehicle;
+	public byte unitType,side,targetId,team;
 	public short ammo,health,armor,cooldown,range;
 	public byte[] frames,frameDelays;
 	public byte layer;
@@ -25,11 +25,11 @@ public class Unit{
 		this.unitType=(byte)unitType;
 		side=0;
 		
-		// Types 4 and up are the enemy's: isVehicle holds the side, 0 player and 1 enemy.
+		// Types 4 and up are the enemy's: team 0 is the player and 1 the enemy.
 		if(this.unitType>3)
-			isVehicle=1;
+			team=1;
 		else
-			isVehicle=0;
+			team=0;
 		
 		range=3;
 		targetId=-1;

@@ -8,8 +8,8 @@ public class HelpAboutTest extends GameHarness {
 	@Test
 	public void helpPagesBothWaysWithWrapAndReturnsOnTheRightSoftKeyOrCorner() {
 		openMenuItem(2);
-		waitForScreen("help", canvas().aboutScreen);
-		HelpScreen help = canvas().aboutScreen;
+		waitForScreen("help", canvas().helpScreen);
+		HelpScreen help = canvas().helpScreen;
 		assertEquals("1/4", help.pageLabel);
 		key(GameCanvas.KEY_SOFT_LEFT);
 		assertEquals("2/4", help.pageLabel);

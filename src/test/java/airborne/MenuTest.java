@@ -14,7 +14,7 @@ public class MenuTest extends GameHarness {
 		key(GameCanvas.KEY_DOWN);
 		key(GameCanvas.KEY_DOWN);
 		key(GameCanvas.KEY_FIRE);
-		waitForScreen("help", canvas().aboutScreen);
+		waitForScreen("help", canvas().helpScreen);
 		key(GameCanvas.KEY_SOFT_RIGHT);
 		waitFor("the menu again", () -> menuIn(MENU_BUTTONS));
 

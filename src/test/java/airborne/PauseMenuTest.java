@@ -24,8 +24,8 @@ public class PauseMenuTest extends GameHarness {
 		assertEquals(CURSOR, stage.state);
 
 		pauseMenu(SAVE);
-		waitForScreen("the save slots", canvas().optionsScreen);
-		assertEquals(SlotScreen.MODE_SAVE, canvas().optionsScreen.state);
+		waitForScreen("the save slots", canvas().slotScreen);
+		assertEquals(SlotScreen.MODE_SAVE, canvas().slotScreen.state);
 		assertEquals("the stage index stepped back to the loaded file", 0, stage.stageIndex);
 		key(GameCanvas.KEY_SOFT_RIGHT);
 		waitForStage("play again", CURSOR);

@@ -20,7 +20,7 @@ public class SaveLoadTest extends GameHarness {
 	public void aSaveWritesAnEmptySlotAtOnceAndAsksBeforeOverwriting() throws Exception {
 		newGame(NO);
 		StageScreen stage = stage();
-		SlotScreen slots = canvas().optionsScreen;
+		SlotScreen slots = canvas().slotScreen;
 		walk(unitAt(2, 8), 3, 6);
 		act(ATTACK);
 		tapTile(3, 5);
@@ -58,7 +58,7 @@ public class SaveLoadTest extends GameHarness {
 	@Test
 	public void bLoadShowsEmptySlotsAndRestoresASavedStage() {
 		StageScreen stage = stage();
-		SlotScreen slots = canvas().optionsScreen;
+		SlotScreen slots = canvas().slotScreen;
 		openMenuItem(1);
 		waitForScreen("the load slots", slots);
 		assertEquals(SlotScreen.MODE_LOAD, slots.state);
@@ -92,7 +92,7 @@ public class SaveLoadTest extends GameHarness {
 
 	@Test
 	public void cShortOrMissingRecordsKeepWhatTheyCannotReplace() throws Exception {
-		SlotScreen slots = canvas().optionsScreen;
+		SlotScreen slots = canvas().slotScreen;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		new DataOutputStream(bytes).writeUTF("short");
 		RecordStore.deleteRecordStore("101");
@@ -112,7 +112,7 @@ public class SaveLoadTest extends GameHarness {
 
 	@Test
 	public void dASaveOrLoadThatFailsKeepsTheSlotList() throws Exception {
-		SlotScreen slots = canvas().optionsScreen;
+		SlotScreen slots = canvas().slotScreen;
 		RecordStore.deleteRecordStore("101");
 		slots.loadSlots();
 		// one record in the data store: slot 0 can be written there, slot 1 cannot

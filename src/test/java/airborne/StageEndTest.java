@@ -43,9 +43,9 @@ public class StageEndTest extends GameHarness {
 			if (stageIn(STORY_PANEL) && stage.slideY == stage.panelHeight) {
 				key(CONFIRM);
 			}
-			return canvas().currentScreen == canvas().mainGame;
+			return canvas().currentScreen == canvas().storyScreen;
 		});
-		assertEquals(StoryScreen.SIDE_FIRST, canvas().mainGame.state);
+		assertEquals(StoryScreen.STORY_OPENING, canvas().storyScreen.state);
 		tap(120, 250);
 		waitForStage("mission 1's story", STORY_PANEL);
 		assertEquals(2, stage.stageIndex);

@@ -16,7 +16,7 @@ public class StoryTest extends GameHarness {
 		assertEquals("/5.stage loaded", 10, stage.units.length);
 		playTo(CURSOR);
 		for (int i = 0; i < stage.units.length; i++) {
-			if (stage.units[i].isVehicle == 1) {
+			if (stage.units[i].team == 1) {
 				destroy(stage.units[i]);
 			}
 		}
@@ -24,9 +24,9 @@ public class StoryTest extends GameHarness {
 		walk(own, own.gridX, own.gridY);
 		act(END_TURN);
 		waitFor("the victory banner", () -> stage.side == 2 && stageIn(BANNER));
-		waitForScreen("the ending story", canvas().mainGame);
-		StoryScreen story = canvas().mainGame;
-		assertEquals(StoryScreen.SIDE_SECOND, story.state);
+		waitForScreen("the ending story", canvas().storyScreen);
+		StoryScreen story = canvas().storyScreen;
+		assertEquals(StoryScreen.STORY_ENDING, story.state);
 		int y = story.textY;
 		waitFor("the text to scroll up", () -> story.textY < y);
 		waitFor("the story to leave by itself", () -> menuIn(MENU_BUTTONS));
