@@ -89,13 +89,13 @@ public class CreditsScreen extends Screen {
 		}
 	}
 
-	public void onShow(int a) {
+	public void onKeyReleased(int a) {
 	}
 
 	/**
 	 * This clears screens, so init must run again before the next draw.
 	 */
-	public void repaint() {
+	public void release() {
 		if (owner != null)
 			owner.releaseImages();
 		screens = null;
@@ -103,7 +103,7 @@ public class CreditsScreen extends Screen {
 	/**
 	 * select is true only during this call, so taps act only when routed through here.
 	 */
-	public void onPointerMoved(int x, int y) {
+	public void onPointerReleased(int x, int y) {
 		select = true;
 		onPointerPressed(x, y);
 		select = false;

@@ -503,8 +503,8 @@ class GameCanvas extends Canvas//游戏渲染
 
   protected void keyReleased(int keyCode)
   {
- // Key releases reach screens through onShow.
- this.currentScreen.onShow(mapKey(keyCode));
+ // Key releases reach screens through onKeyReleased.
+ this.currentScreen.onKeyReleased(mapKey(keyCode));
   }
 
   /**
@@ -544,9 +544,9 @@ class GameCanvas extends Canvas//游戏渲染
   this.currentScreen.onPointerPressed(x, y); }
 
   /**
-   * Releases go to onPointerMoved, which is where MenuScreen handles taps.
+   * Releases go to onPointerReleased, which is where MenuScreen handles taps.
    */
-  protected void pointerReleased(int x, int y) { this.currentScreen.onPointerMoved(x, y);
+  protected void pointerReleased(int x, int y) { this.currentScreen.onPointerReleased(x, y);
   }
 
   protected void pointerDragged(int x, int y) { this.currentScreen.onPointerDragged(x, y);

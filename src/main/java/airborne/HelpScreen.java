@@ -122,14 +122,14 @@ public class HelpScreen extends Screen {
         }
     }
 
-    public void onShow(int value) {
+    public void onKeyReleased(int value) {
     }
 
     /**
      * This releases the owner's images and drops the page text. init must run again before the
      * next draw, because draw reads pages.
      */
-    public void repaint() {
+    public void release() {
 
         if (this.owner != null) {
             this.owner.releaseImages();
@@ -144,7 +144,7 @@ public class HelpScreen extends Screen {
      * once, and then restores the flags. A direct onPointerPressed call with active false does
      * nothing.
      */
-    public void onPointerMoved(int x, int y) {
+    public void onPointerReleased(int x, int y) {
         this.active = true;
         this.onPointerPressed(x, y);
         this.redrawPending = true;

@@ -71,7 +71,7 @@ public class MenuScreen extends Screen {
    * Pointer releases arrive here. The flag lets onPointerPressed act, so a tap is handled on
    * release and a raw press does nothing.
    */
-  public void onPointerMoved(int x, int y) {//触屏模式：松开
+  public void onPointerReleased(int x, int y) {//触屏模式：松开
     this.handlingPointer = true;
     onPointerPressed(x, y);
     this.needsRedraw = true;
@@ -141,7 +141,7 @@ public class MenuScreen extends Screen {
   /**
    * Clears every slot of the canvas image pool, not only this screen's three images.
    */
-  public void repaint() {//调用 releaseImages 方法来释放所有图片
+  public void release() {//调用 releaseImages 方法来释放所有图片
     if (this.owner != null) {
       this.owner.releaseImages();
     }
@@ -233,7 +233,7 @@ public class MenuScreen extends Screen {
     }
 
  
-public void onShow(int parameter1){}
+public void onKeyReleased(int parameter1){}
 
 /**
  * The store is deleted first so the flag always lands in record 1, the one loadSettings reads. A

@@ -35,7 +35,7 @@ public class ProgressScreen extends Screen {
 
     /**
      * If next is null, this returns false and changes nothing. Otherwise the previous screen's
-     * repaint() is called first to release its resources.
+     * release() is called first to release its resources.
      */
     public boolean start(Screen previous, Screen next) {
         if (next == null) {
@@ -44,7 +44,7 @@ public class ProgressScreen extends Screen {
             this.previous = previous;
             this.next = next;
             if (this.previous != null) {
-                this.previous.repaint();
+                this.previous.release();
             }
 
             if (next.items != null) {
@@ -88,14 +88,14 @@ public class ProgressScreen extends Screen {
         return false;
     }
 
-    public void repaint() {
+    public void release() {
     }
 
     public void handleKey(int keyCode) {
 
     }
 
-    public void onShow(int value) {
+    public void onKeyReleased(int value) {
     }
 
     private void drawProgress(int done, int total) {
@@ -126,7 +126,7 @@ public class ProgressScreen extends Screen {
 
     }
 
-    public void onPointerMoved(int x, int y) {
+    public void onPointerReleased(int x, int y) {
     }
 
     public void onPointerDragged(int x, int y) {

@@ -27,15 +27,15 @@ abstract class Screen {
 
     public abstract void init();
 
-    public abstract void repaint();
+    public abstract void release();
 
     public abstract void handleKey(int keyCode);
 
-    public abstract void onShow(int code);
+    public abstract void onKeyReleased(int code);
 
     public abstract void onPointerPressed(int x, int y);
 
-    public abstract void onPointerMoved(int x, int y);
+    public abstract void onPointerReleased(int x, int y);
 
     public abstract void onPointerDragged(int x, int y);
 

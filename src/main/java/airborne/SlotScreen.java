@@ -81,7 +81,7 @@ public class SlotScreen extends Screen {
         this.dialogOpen = false;
     }
 
-    public void repaint() {
+    public void release() {
         if (this.owner != null) {
             this.owner.releaseImages();
         }
@@ -197,7 +197,7 @@ public class SlotScreen extends Screen {
         }
     }
 
-    public void onShow(int code) {
+    public void onKeyReleased(int code) {
     }
 
     public boolean draw() {
@@ -349,7 +349,7 @@ public class SlotScreen extends Screen {
             dataOutputStream.writeByte(this.owner.playScreen.units.length);
             for (int i = 0; i < this.owner.playScreen.units.length; ++i) {
                 dataOutputStream.writeByte(this.owner.playScreen.units[i].unitType);
-                dataOutputStream.writeByte(this.owner.playScreen.units[i].side);
+                dataOutputStream.writeByte(this.owner.playScreen.units[i].status);
                 dataOutputStream.writeByte(this.owner.playScreen.units[i].team);
                 dataOutputStream.writeByte(this.owner.playScreen.units[i].layer);
                 dataOutputStream.writeByte(this.owner.playScreen.units[i].targetId);
@@ -462,7 +462,7 @@ public class SlotScreen extends Screen {
                 for (int i = 0; i < unitCount; ++i) {
                     this.owner.playScreen.units[i] = new Unit(0, 0, 0);
                     this.owner.playScreen.units[i].unitType = dataInputStream.readByte();
-                    this.owner.playScreen.units[i].side = dataInputStream.readByte();
+                    this.owner.playScreen.units[i].status = dataInputStream.readByte();
                     this.owner.playScreen.units[i].team = dataInputStream.readByte();
                     this.owner.playScreen.units[i].layer = dataInputStream.readByte();
                     this.owner.playScreen.units[i].targetId = dataInputStream.readByte();
@@ -549,7 +549,7 @@ public class SlotScreen extends Screen {
         dataInputStream = null;
     }
 
-    public void onPointerMoved(int x, int y) {
+    public void onPointerReleased(int x, int y) {
     }
 
     public void onPointerDragged(int x, int y) {

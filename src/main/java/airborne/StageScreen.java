@@ -278,7 +278,7 @@ public class StageScreen extends Screen {
 	/**
 	 * Runs the tap logic once for the given point and resets the drag state.
 	 */
-	public void onPointerMoved(int x, int y) {
+	public void onPointerReleased(int x, int y) {
 		// onPointerPressed returns at once unless inputActive is set, so the flag is raised only
 		// around this call. Re-arming actionPending lets the next tap act. Resetting settleCounter
 		// makes the next drag wait again, and facing 4 keeps scrollCamera from moving the cursor.
@@ -345,14 +345,14 @@ public class StageScreen extends Screen {
 	 * Handles pointer pressed events (touch down). The behavior depends on the current state: for main action modes, it prevents immediate repeated action or checks specific button regions such as menu buttons.
 	 */
 	public void onPointerPressed(int x, int y) {
-		// inputActive is raised by onPointerMoved around its call to this method.
+		// inputActive is raised by onPointerReleased around its call to this method.
 		if (!inputActive) {
 			return;
 		}
 		int buttonWidth;
 		int buttonHeight;
 		inputCount++;
-		// actionPending drops to false here and onPointerMoved sets it back after the call, so
+		// actionPending drops to false here and onPointerReleased sets it back after the call, so
 		// each tap runs one action.
 		if (actionPending) {
 			// Toggle actionPending flag to prevent double trigger
@@ -684,9 +684,9 @@ public class StageScreen extends Screen {
 					if (value == 10) {
 						if (units[selectedUnit].ammo <= 0) {
 							tiles[units[selectedUnit].gridY][units[selectedUnit].gridX].lastTargetId = -1;
-							units[selectedUnit].side = 4;
+							units[selectedUnit].status = 4;
 						} else {
-							units[selectedUnit].side = 0;
+							units[selectedUnit].status = 0;
 						}
 						int t = pickedUnit;
 						pickedUnit = selectedUnit;
@@ -695,7 +695,7 @@ public class StageScreen extends Screen {
 				} else {
 					if (value == 10) {
 						// The supplying unit is marked as having acted (5).
-						units[selectedUnit].side = 5;
+						units[selectedUnit].status = 5;
 					}
 				}
 
@@ -773,7 +773,7 @@ public class StageScreen extends Screen {
 			case MODE_ATTACK_ANIMATION:
 //			攻击动画结束后结算伤害
 				if (value > 10) {
-					units[selectedUnit].side = 5;
+					units[selectedUnit].status = 5;
 					floatingText = "-" + units[pickedUnit].targetId;
 					// gameMode 1 forces rule 55. Under rule 55 a target whose team is not 0
 					// loses 1000 and any other target is unharmed. Under rule 57 only targets
@@ -798,7 +798,7 @@ public class StageScreen extends Screen {
 					}
 					// The defender is marked as hit (2) so drawUnits blinks it. The swap then
 					// makes selectedUnit the defender for MODE_DAMAGE_LABEL.
-					units[pickedUnit].side = 2;
+					units[pickedUnit].status = 2;
 					int t = pickedUnit;
 					pickedUnit = selectedUnit;
 					selectedUnit = t;
@@ -838,7 +838,7 @@ public class StageScreen extends Screen {
 	}
 
 	/** Releases the owner's images. */
-	public void repaint() {
+	public void release() {
 		if (this.owner != null) {
 			this.owner.releaseImages();
 		}
@@ -912,7 +912,7 @@ public class StageScreen extends Screen {
 								selectedUnit = tiles[tileY][tileX].lastTargetId;
 								if (this.selectedUnit != -1) {
 //			选中己方且尚未行动的单位
-									if (units[selectedUnit].team == 0 && units[selectedUnit].side != 5) {
+									if (units[selectedUnit].team == 0 && units[selectedUnit].status != 5) {
 //			添加该单位的移动范围tile
 										addMoveTargets(units[selectedUnit]);
 										// Tutorial step 2 shows its hint with the move range
@@ -975,9 +975,9 @@ public class StageScreen extends Screen {
 							value = 0;
 							state = MODE_SUPPLY_LABEL;
 							floatingText = "+" + units[selectedUnit].targetId;
-							units[selectedUnit].side = 3;
+							units[selectedUnit].status = 3;
 						} else {
-							units[selectedUnit].side = 5;
+							units[selectedUnit].status = 5;
 							if (selectNextUnit(side) == true) {
 								state = MODE_START;
 							} else if (switchTeam()) {
@@ -1247,7 +1247,7 @@ public class StageScreen extends Screen {
 	/**
 	 * Resets the cursor direction.
 	 */
-	public void onShow(int count) {
+	public void onKeyReleased(int count) {
 		// facing 4 means no pending cursor step, so scrollCamera leaves the cursor still.
 		facing = 4;
 	}
@@ -1407,8 +1407,7 @@ public class StageScreen extends Screen {
 	 * Units that were just hit blink.
 	 */
 	public void drawUnits() {
-		// Unit.side values: 1 attacking, 2 hit, 3 supplying, 4 destroyed, 5 acted, 0 otherwise.
-		// This differs from the screen's own side field.
+		// Unit.status values: 1 attacking, 2 hit, 3 supplying, 4 destroyed, 5 acted, 0 otherwise.
 		int pickX;
 		int pickY;
 		for (int i = 0; i < units.length; i++) {
@@ -1419,9 +1418,9 @@ public class StageScreen extends Screen {
 					pickX >= this.owner.screenWidth ||
 					pickY <= -TILE_SIZE ||
 					pickY >= this.owner.screenHeight ||
-					units[i].side != 4) {
+					units[i].status != 4) {
 //			受击的单位闪烁
-				if (!(units[i].side == 2 && value % 2 == 0)) {
+				if (!(units[i].status == 2 && value % 2 == 0)) {
 					// Each unit type has four sprite columns. layer picks the facing (0 left, 2
 					// right) and value%8/4 alternates the frame every 4 frames. For type 3, layer
 					// 2 and value 5 the source x is (12+2+1)*34 = 510.
@@ -1451,7 +1450,7 @@ public class StageScreen extends Screen {
 							3,
 							barImage);
 					// Cases 2 and 3 record where the floating text starts.
-					switch (units[i].side) {
+					switch (units[i].status) {
 						case 1:
 							this.owner.drawImageClipped(pickX, pickY + 3, TILE_SIZE, TILE_SIZE, units[i].layer * TILE_SIZE + value % 2 * TILE_SIZE, 0, barImage);
 							break;
@@ -1702,7 +1701,7 @@ public class StageScreen extends Screen {
 		for (int i = 0; i < units.length; i++) {
 			// team is 0 for the player and 1 for the enemy. Acted (5) and destroyed
 			// (4) units are skipped, and the lowest index wins.
-			if (units[i].team == side && units[i].side != 5 && units[i].side != 4) {
+			if (units[i].team == side && units[i].status != 5 && units[i].status != 4) {
 				selectedUnit = i;
 				this.focusUnit(selectedUnit);
 				return true;
@@ -1719,8 +1718,8 @@ public class StageScreen extends Screen {
 		// new side has no unit left, which callers treat as the end of the stage.
 		side = (byte) ((side + 1) % 2);
 		for (int i = 0; i < units.length; i++) {
-			if (units[i].side != 4) {
-				units[i].side = 0;
+			if (units[i].status != 4) {
+				units[i].status = 0;
 			}
 		}
 		return selectNextUnit(side);
@@ -1760,14 +1759,14 @@ public class StageScreen extends Screen {
 				if (units[selectedUnit].ammo > units[selectedUnit].health) {
 					units[selectedUnit].ammo = units[selectedUnit].health;
 				}
-				units[selectedUnit].side = 3;
+				units[selectedUnit].status = 3;
 				value = 0;
 				floatingText = "+" + units[selectedUnit].targetId;
 				state = MODE_SUPPLY_LABEL;
 				clearTargets(pendingTargets);
 				pendingTargets.removeAllElements();
 			} else {
-				units[selectedUnit].side = 5;
+				units[selectedUnit].status = 5;
 				clearTargets(pendingTargets);
 				pendingTargets.removeAllElements();
 			}
@@ -1912,7 +1911,7 @@ public class StageScreen extends Screen {
 					pickedUnit = enemyId;
 //					目标受到的伤害
 					units[pickedUnit].targetId = (byte) units[selectedUnit].cooldown;
-					units[selectedUnit].side = 1;
+					units[selectedUnit].status = 1;
 					// The attacker faces left (layer 0) or right (layer 2); a target in the same
 					// column keeps the current facing.
 					if (units[pickedUnit].gridX < units[selectedUnit].gridX) {
@@ -2016,7 +2015,7 @@ public class StageScreen extends Screen {
 //			敌方单位到达后发起攻击
 				this.owner.playLevelSound(0);
 				units[pickedUnit].targetId = (byte) units[selectedUnit].cooldown;
-				units[selectedUnit].side = 1;
+				units[selectedUnit].status = 1;
 				clearTargets(attackTargets);
 				clearSelection();
 				if (units[pickedUnit].gridX < units[selectedUnit].gridX) {
@@ -2356,7 +2355,7 @@ public class StageScreen extends Screen {
 			// Side values 2 and 3 fall through and return true.
 			for (int i = 0; i < units.length; i++) {
 //			存在敌方单位
-				if (units[i].team == 1 && units[i].side != 4) {
+				if (units[i].team == 1 && units[i].status != 4) {
 					return false;
 				}
 			}
@@ -2364,7 +2363,7 @@ public class StageScreen extends Screen {
 		} else if (side == 1) {
 //			存在己方单位
 			for (int i = 0; i < units.length; i++) {
-				if (units[i].team == 0 && units[i].side != 4) {
+				if (units[i].team == 0 && units[i].status != 4) {
 					return false;
 				}
 			}

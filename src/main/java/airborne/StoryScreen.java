@@ -91,7 +91,7 @@ public class StoryScreen extends Screen {
         return false;
     }
 
-    public void repaint() {
+    public void release() {
         if (this.owner != null) {
             this.owner.releaseImages();
         }
@@ -114,10 +114,10 @@ public class StoryScreen extends Screen {
         }
     }
 
-    public void onShow(int value) {
+    public void onKeyReleased(int value) {
     }
 
-    public void onPointerMoved(int x, int y) {
+    public void onPointerReleased(int x, int y) {
     }
 
     public void onPointerDragged(int x, int y) {

@@ -9,7 +9,7 @@ public class Unit{
 	public static final byte TYPE_INDEX_5=5;
 	public static String[] unitNames={"机枪兵","步兵","吉普车","炮兵","机枪兵","步兵","坦克","战车"};
 	public short pixelX,pixelY,gridX,gridY;
-	public byte unitType,side,targetId,team;
+	public byte unitType,status,targetId,team;
 	public short ammo,health,armor,cooldown,range;
 	public byte[] frames,frameDelays;
 	public byte layer;
@@ -23,7 +23,7 @@ public class Unit{
 		// For example, pixel 100 maps to cell 2, since 100/34 = 2.
 		gridY=(short)(pixelY/34);
 		this.unitType=(byte)unitType;
-		side=0;
+		status=0;
 		
 		// Types 4 and up are the enemy's: team 0 is the player and 1 the enemy.
 		if(this.unitType>3)

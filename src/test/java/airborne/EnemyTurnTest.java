@@ -22,6 +22,6 @@ public class EnemyTurnTest extends GameHarness {
 		assertEquals(120, rifle.ammo);
 		assertEquals("the attacker moved next to its target", 1,
 				Math.abs(near.gridX - gunner.gridX) + Math.abs(near.gridY - gunner.gridY));
-		assertEquals(0, near.side);
+		assertEquals(0, near.status);
 	}
 }

@@ -110,7 +110,7 @@ public abstract class GameHarness {
 		onEventThread(() -> {
 			stage().tiles[unit.gridY][unit.gridX].lastTargetId = -1;
 			unit.ammo = 0;
-			unit.side = 4;
+			unit.status = 4;
 		});
 	}
 

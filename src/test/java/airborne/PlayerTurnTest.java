@@ -52,7 +52,7 @@ public class PlayerTurnTest extends GameHarness {
 		tapTile(3, 5);
 		waitForStage("the next own unit", CURSOR);
 		assertEquals(96 - 40, enemy.ammo);
-		assertEquals("the attacker has acted", 5, rifle.side);
+		assertEquals("the attacker has acted", 5, rifle.status);
 		assertSame(gunner, stage.units[stage.selectedUnit]);
 
 		gunner.ammo = 90;

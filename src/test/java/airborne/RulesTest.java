@@ -55,7 +55,7 @@ public class RulesTest extends GameHarness {
 		Unit rifle = unitAt(2, 8), gunner = unitAt(4, 8), enemy = unitAt(3, 5);
 		walk(gunner, 4, 8);
 		act(END_TURN);
-		waitFor("the enemy's attack", () -> enemy.side == 1);
+		waitFor("the enemy's attack", () -> enemy.status == 1);
 		waitFor("the player's turn", () -> stage().side == 0 && stageIn(CURSOR));
 		assertEquals("an enemy's attack does nothing", 96, gunner.ammo);
 
@@ -63,7 +63,7 @@ public class RulesTest extends GameHarness {
 		act(ATTACK);
 		tapTile(enemy.gridX, enemy.gridY);
 		tapTile(enemy.gridX, enemy.gridY);
-		waitFor("the enemy destroyed", () -> enemy.side == 4);
+		waitFor("the enemy destroyed", () -> enemy.status == 4);
 		assertEquals(0, enemy.ammo);
 		assertEquals(-1, stage().tiles[enemy.gridY][enemy.gridX].lastTargetId);
 	}

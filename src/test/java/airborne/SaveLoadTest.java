@@ -81,7 +81,7 @@ public class SaveLoadTest extends GameHarness {
 		waitForStage("play to resume", CURSOR);
 		assertEquals(1, stage.stageIndex);
 		assertEquals(96 - 40, unitAt(3, 5).ammo);
-		assertEquals(5, unitAt(3, 6).side);
+		assertEquals(5, unitAt(3, 6).status);
 		assertEquals(-1, stage.tiles[8][2].lastTargetId);
 		assertNotSame(freshBars, stage.healthBars);
 		assertEquals("health bars from health / armor", 120 / 5, stage.healthBars[2]);

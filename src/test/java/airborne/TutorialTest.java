@@ -48,6 +48,6 @@ public class TutorialTest extends GameHarness {
 		key(CONFIRM);
 		waitForStage("the next unit", CURSOR);
 		assertEquals(11, stage().tutorialStep);
-		assertEquals(5, rifle.side);
+		assertEquals(5, rifle.status);
 	}
 }
