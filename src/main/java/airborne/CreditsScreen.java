@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Shows paged text. The page indicator reads "current/total".
  */
 public class CreditsScreen extends Screen {
-	public String s;
+	public String pageLabel;
 	public short screen;
 	int scrollX = 0;
 	int scrollY = -176 - 64;
@@ -47,7 +47,7 @@ public class CreditsScreen extends Screen {
 		};
 		screen = 0;
 		// With two pages this starts as "1/2".
-		s = (screen + 1) + "/" + screens.length;
+		pageLabel = (screen + 1) + "/" + screens.length;
 	}
 	public boolean draw() {
 		// This is the bottom line, used for the page indicator.
@@ -58,7 +58,7 @@ public class CreditsScreen extends Screen {
 		owner.graphics.setColor(0xffd200);
 		owner.graphics.drawRect(3, 3, GameCanvas.screenWidth - 6,GameCanvas.screenHeight - 6);
 		// x is computed to centre the text.
-		owner.graphics.drawString(s,(GameCanvas.screenWidth - menuFont.stringWidth(s)) / 2, y + 3, Graphics.TOP | Graphics.LEFT);
+		owner.graphics.drawString(pageLabel,(GameCanvas.screenWidth - menuFont.stringWidth(pageLabel)) / 2, y + 3, Graphics.TOP | Graphics.LEFT);
 		y = 30;
 		for(int i = 0;i < screens[screen].length;i ++){
 			owner.graphics.drawString(screens[screen][i],x,y,Graphics.HCENTER | Graphics.TOP);
@@ -77,13 +77,13 @@ public class CreditsScreen extends Screen {
 			if(screen == screens.length){
 				screen = 0;
 			}
-			s = (screen + 1) + "/" + screens.length;
+			pageLabel = (screen + 1) + "/" + screens.length;
 		} else if (key == GameCanvas.KEY_UP) {
 			screen--;
 			if (screen < 0) {
 				screen = (short) (screens.length - 1);
 			}
-			s = (screen + 1) + "/" + screens.length;
+			pageLabel = (screen + 1) + "/" + screens.length;
 		} else if (key == GameCanvas.KEY_SOFT_RIGHT) {
 			owner.screenManager.start(owner.helpScreen, owner.menuScreen);
 		}

@@ -51,7 +51,7 @@ public class GameAppBase extends MIDlet implements CommandListener {
 		transitionScreen = new LoadingCanvas();
 		canvas = new GameCanvas(this);
 		// The canvas built here is replaced as soon as startGame runs from the first startApp.
-		canvas.processScreenChange();
+		canvas.onShow();
 		canvas.startFrameTimer();
 	}
 
@@ -67,7 +67,7 @@ public class GameAppBase extends MIDlet implements CommandListener {
 			canvas.stopFrameTimer();
 		}
 		canvas = new GameCanvas(this);
-		canvas.processScreenChange();
+		canvas.onShow();
 		canvas.startFrameTimer();
 		// Flag the loading screen as finished and force a synchronous paint so its final frame
 		// shows before the display switches.
@@ -88,7 +88,7 @@ public class GameAppBase extends MIDlet implements CommandListener {
 			showTransition();
 		} else {
 			if (canvas != null) {
-				canvas.processScreenChange();
+				canvas.onShow();
 			}
 			Display.getDisplay(this).setCurrent(d);
 		}

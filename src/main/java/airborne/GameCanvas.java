@@ -103,7 +103,7 @@ class GameCanvas extends Canvas//游戏渲染
    * Bar i (1..5) sits at y = 80 - 15 * i and is 8 * i wide, so volume 60 fills the lower three and
    * outlines the upper two. Each drawn frame uses up one fade tick.
    */
-  public void drawPowerBar()
+  public void drawVolumeBar()
   {
     if (this.barFadeTicks > 0) {
       this.graphics.setColor(0, 255, 0);
@@ -323,7 +323,7 @@ class GameCanvas extends Canvas//游戏渲染
    * again. Unless the play screen shows its pause menu, its state is kept in savedState and the
    * resume menu shows.
    */
-  protected void processScreenChange()//重新启动帧计时器；当前为关卡画面时切换其状态
+  protected void onShow()//重新启动帧计时器；当前为关卡画面时切换其状态
   {
     this.needsRepaint = false;
 	
@@ -351,7 +351,7 @@ class GameCanvas extends Canvas//游戏渲染
 
   /**
    * Stops playback, remembers the screen and leaves needsRepaint true, so onFrameTick skips until
-   * processScreenChange clears it.
+   * onShow clears it.
    */
   protected void onHide() {
     if ((this.soundPlayer != null) && 

@@ -23,7 +23,7 @@ public class GameText {
 
 	public static String[] cannotAttackOwn = { "不能攻击己方部队" };
 
-	public static String[] soundMenu = { "存储", "退出", "返回", "声音" };
+	public static String[] pauseMenu = { "存储", "退出", "返回", "声音" };
 
 	/**
 	 * Each prompt has the question first, then a line with both choices. The spaces set the gap
@@ -36,9 +36,9 @@ public class GameText {
 	public static String[] soundPrompt = { "请设置声音开关", "开          关" };
 
 	/**
-	 * Same as soundMenu without its first entry.
+	 * Same as pauseMenu without its first entry.
 	 */
-	public static String[] soundMenuOptions = { "退出", "返回", "声音" };
+	public static String[] resumeMenu = { "退出", "返回", "声音" };
 	public static String[][] tutorialText;
 
 	/**

@@ -370,7 +370,7 @@ public void loadSettings(String s){//读取
     }
 
     // Drawn after every state for as long as barFadeTicks remains above zero.
-    this.owner.drawPowerBar();
+    this.owner.drawVolumeBar();
     return true;
   }
 }

@@ -425,7 +425,7 @@ public class StageScreen extends Screen {
 					break;
 				case MODE_PAUSE_MENU:
 					// A hit row moves menuCursor there and confirms it as key -6 does.
-					buttonWidth = this.owner.largeFont.stringWidth(GameText.soundMenu[0]) + 2;
+					buttonWidth = this.owner.largeFont.stringWidth(GameText.pauseMenu[0]) + 2;
 					buttonHeight = (this.owner.largeFont.getHeight() + 2) * 4;
 					menuX = (this.owner.screenWidth - buttonWidth) / 2;
 					menuY = (this.owner.screenHeight - buttonHeight) / 2;
@@ -588,7 +588,7 @@ public class StageScreen extends Screen {
 					System.out.println(GameCanvas.soundEnabled);
 					break;
 				case MODE_RESUME_MENU:
-					buttonWidth = this.owner.largeFont.stringWidth(GameText.soundMenuOptions[0]) + 2;
+					buttonWidth = this.owner.largeFont.stringWidth(GameText.resumeMenu[0]) + 2;
 					buttonHeight = (this.owner.largeFont.getHeight() + 2) * 4;
 					menuX = (this.owner.screenWidth - buttonWidth) / 2;
 					menuY = (this.owner.screenHeight - buttonHeight) / 2;
@@ -754,7 +754,7 @@ public class StageScreen extends Screen {
 				this.drawPanelText();
 				break;
 			case MODE_PAUSE_MENU:
-				this.drawMainMenu();
+				this.drawPauseMenu();
 				break;
 			case MODE_MESSAGE:
 			case MODE_TUTORIAL:
@@ -831,7 +831,7 @@ public class StageScreen extends Screen {
 				this.drawPanelText();
 				break;
 			case MODE_RESUME_MENU:
-				this.drawSubMenu();
+				this.drawResumeMenu();
 				break;
 		}
 		return false;
@@ -1050,15 +1050,15 @@ public class StageScreen extends Screen {
 						break;
 					case GameCanvas.KEY_DOWN:
 						menuCursor++;
-						// The cursor wraps over the soundMenu entries.
-						if (this.menuCursor == GameText.soundMenu.length) {
+						// The cursor wraps over the pauseMenu entries.
+						if (this.menuCursor == GameText.pauseMenu.length) {
 							this.menuCursor = 0;
 						}
 						break;
 					case GameCanvas.KEY_UP:
 						menuCursor--;
 						if (this.menuCursor < 0) {
-							this.menuCursor = (short) (GameText.soundMenu.length - 1);
+							this.menuCursor = (short) (GameText.pauseMenu.length - 1);
 						}
 						break;
 					case Canvas.KEY_NUM3:
@@ -1226,14 +1226,14 @@ public class StageScreen extends Screen {
 						break;
 					case GameCanvas.KEY_DOWN:
 						menuCursor++;
-						if (this.menuCursor == GameText.soundMenuOptions.length) {
+						if (this.menuCursor == GameText.resumeMenu.length) {
 							this.menuCursor = 0;
 						}
 						break;
 					case GameCanvas.KEY_UP:
 						menuCursor--;
 						if (this.menuCursor < 0) {
-							this.menuCursor = (short) (GameText.soundMenuOptions.length - 1);
+							this.menuCursor = (short) (GameText.resumeMenu.length - 1);
 						}
 						break;
 					case Canvas.KEY_NUM3:
@@ -1254,12 +1254,12 @@ public class StageScreen extends Screen {
 
 
 	/** Renders the pause menu. */
-	public void drawMainMenu() {
+	public void drawPauseMenu() {
 		this.owner.graphics.setFont(this.owner.largeFont);
 		// The box width comes from the first entry only. Each row is font height + 2 px, with the
 		// text 1 px in from the box.
-		int musicDialogWidth = this.owner.largeFont.stringWidth(GameText.soundMenu[0]) + 2;
-		int musicDialogHeight = (this.owner.largeFont.getHeight() + 2) * GameText.soundMenu.length;
+		int musicDialogWidth = this.owner.largeFont.stringWidth(GameText.pauseMenu[0]) + 2;
+		int musicDialogHeight = (this.owner.largeFont.getHeight() + 2) * GameText.pauseMenu.length;
 		int musicDialogX = (this.owner.screenWidth - musicDialogWidth) / 2;
 		int musicDialogY = (this.owner.screenHeight - musicDialogHeight) / 2;
 //		主菜单的背景阴影
@@ -1269,13 +1269,13 @@ public class StageScreen extends Screen {
 //		菜单的背景颜色
 		this.owner.graphics.setColor(0x56, 0x93, 0x29);
 		this.owner.graphics.fillRect(musicDialogX - 10, musicDialogY - 5, musicDialogWidth + 20, musicDialogHeight + 10);
-		for (int i = 0; i < GameText.soundMenu.length; i++) {
+		for (int i = 0; i < GameText.pauseMenu.length; i++) {
 			this.owner.graphics.setColor(255, 255, 255);
 			if (i == menuCursor) {
 				this.owner.graphics.setColor(255, 0, 0);
 			}
 			this.owner.graphics.drawString(
-					GameText.soundMenu[i],
+					GameText.pauseMenu[i],
 					musicDialogX + 1,
 					musicDialogY + 1 + i * (this.owner.largeFont.getHeight() + 2),
 					0);
@@ -1284,10 +1284,10 @@ public class StageScreen extends Screen {
 		this.owner.drawHud(true, 0);
 	}
 
-	public void drawSubMenu() {
+	public void drawResumeMenu() {
 		this.owner.graphics.setFont(this.owner.largeFont);
-		int musicDialogWidth = this.owner.largeFont.stringWidth(GameText.soundMenuOptions[0]) + 2;
-		int musicDialogHeight = (this.owner.largeFont.getHeight() + 2) * GameText.soundMenuOptions.length;
+		int musicDialogWidth = this.owner.largeFont.stringWidth(GameText.resumeMenu[0]) + 2;
+		int musicDialogHeight = (this.owner.largeFont.getHeight() + 2) * GameText.resumeMenu.length;
 		int musicDialogX = (this.owner.screenWidth - musicDialogWidth) / 2;
 		int musicDialogY = (this.owner.screenHeight - musicDialogHeight) / 2;
 //		主菜单的背景阴影
@@ -1296,13 +1296,13 @@ public class StageScreen extends Screen {
 //		菜单的背景颜色
 		this.owner.graphics.setColor(0x56, 0x93, 0x29);
 		this.owner.graphics.fillRect(musicDialogX - 10, musicDialogY - 5, musicDialogWidth + 20, musicDialogHeight + 10);
-		for (int i = 0; i < GameText.soundMenuOptions.length; i++) {
+		for (int i = 0; i < GameText.resumeMenu.length; i++) {
 			this.owner.graphics.setColor(255, 255, 255);
 			if (i == menuCursor) {
 				this.owner.graphics.setColor(255, 0, 0);
 			}
 			this.owner.graphics.drawString(
-					GameText.soundMenuOptions[i],
+					GameText.resumeMenu[i],
 					musicDialogX + 1,
 					musicDialogY + 1 + i * (this.owner.largeFont.getHeight() + 2),
 					0);
@@ -2377,19 +2377,19 @@ public class StageScreen extends Screen {
 	public void loadStage(int index) {
 //		打开关卡文件
 		InputStream inputStream = getClass().getResourceAsStream("/" + index + ".stage");
-		DataInputStream vanInputStream = new DataInputStream(inputStream);
+		DataInputStream stageInput = new DataInputStream(inputStream);
 		try {
 			// The file is read in this order: cols and rows as bytes, then one tile kind byte per
 			// cell row by row. Next come the warp count and its col,row bytes. Then the unit
 			// count, followed by one byte per cell (-1 for none); a unit byte is followed by
 			// range, offset count, col,row offset pairs, a strength short and a damage byte.
-			mapCols = vanInputStream.readByte();
-			mapRows = vanInputStream.readByte();
+			mapCols = stageInput.readByte();
+			mapRows = stageInput.readByte();
 			tiles = new UnitData[mapRows][mapCols];
 			// Load the tile map
 			for (int row = 0; row < mapRows; row++) {
 				for (int col = 0; col < mapCols; col++) {
-					tiles[row][col] = new UnitData(vanInputStream.readByte());
+					tiles[row][col] = new UnitData(stageInput.readByte());
 					tiles[row][col].speed = (short) col;
 					tiles[row][col].ammo = (short) row;
 					// Move cost comes from tile kind: below 20 costs 1, 20–26 costs 2, and 27 and
@@ -2420,16 +2420,16 @@ public class StageScreen extends Screen {
 		viewBottom = (short) (TILE_SIZE * viewRows);
 		try {
 			// Load warp points: each is a 2-byte tile coordinate (x, y).
-			warpPoints = new byte[vanInputStream.readByte()][2];
+			warpPoints = new byte[stageInput.readByte()][2];
 			for (int i = 0; i < warpPoints.length; i++) {
-				warpPoints[i][0] = vanInputStream.readByte();
-				warpPoints[i][1] = vanInputStream.readByte();
+				warpPoints[i][0] = stageInput.readByte();
+				warpPoints[i][1] = stageInput.readByte();
 			}
 		} catch (Exception exception) {
 		}
 		try {
 			// Load unit data: number of units followed by each unit's properties.
-			byte count = vanInputStream.readByte();
+			byte count = stageInput.readByte();
 			// Units are numbered in row-major order of their cells, and lastTargetId stores that
 			// number as a byte.
 			units = new Unit[count];
@@ -2439,23 +2439,23 @@ public class StageScreen extends Screen {
 			for (int row = 0; row < mapRows; row++) {
 				int posX = 0;
 				for (int col = 0; col < mapCols; col++) {
-					byte unitIndex = vanInputStream.readByte();
+					byte unitIndex = stageInput.readByte();
 					if (unitIndex != -1) {
 						units[next] = new Unit(unitIndex, posX, posY);
-						units[next].range = vanInputStream.readByte();
-						units[next].frames = new byte[vanInputStream.readByte()];
+						units[next].range = stageInput.readByte();
+						units[next].frames = new byte[stageInput.readByte()];
 						units[next].frameDelays = new byte[units[next].frames.length];
 						for (int b = 0; b < units[next].frames.length; b++) {
-							units[next].frames[b] = vanInputStream.readByte();
-							units[next].frameDelays[b] = vanInputStream.readByte();
+							units[next].frames[b] = stageInput.readByte();
+							units[next].frameDelays[b] = stageInput.readByte();
 						}
-						units[next].ammo = vanInputStream.readShort();
+						units[next].ammo = stageInput.readShort();
 						units[next].health = units[next].ammo;
 						// The full bar is about 24 px wide: strength 240 gives armor 10 and a bar
 						// 240 / 10 = 24 px wide.
 						units[next].armor = (short) (units[next].ammo / (TILE_SIZE - 10));
 						healthBars[next] = (units[next].health / units[next].armor);
-						units[next].cooldown = vanInputStream.readByte();
+						units[next].cooldown = stageInput.readByte();
 						tiles[units[next].gridY][units[next].gridX].lastTargetId = (byte) next;
 						next++;
 					}
@@ -2470,7 +2470,7 @@ public class StageScreen extends Screen {
 		try {
 //		关闭关卡文件
 			inputStream.close();
-			vanInputStream.close();
+			stageInput.close();
 		} catch (Exception exception) {
 		}
 	}

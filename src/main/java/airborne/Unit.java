@@ -1,12 +1,12 @@
 package airborne;
 
 public class Unit{
-	public static final byte TYPE_INDEX_0=0;
-	public static final byte TYPE_INDEX_1=1;
-	public static final byte TYPE_INDEX_2=2;
-	public static final byte TYPE_INDEX_3=3;
-	public static final byte TYPE_INDEX_4=4;
-	public static final byte TYPE_INDEX_5=5;
+	public static final byte TYPE_MACHINE_GUNNER=0;
+	public static final byte TYPE_INFANTRY=1;
+	public static final byte TYPE_JEEP=2;
+	public static final byte TYPE_ARTILLERY=3;
+	public static final byte TYPE_ENEMY_MACHINE_GUNNER=4;
+	public static final byte TYPE_ENEMY_INFANTRY=5;
 	public static String[] unitNames={"机枪兵","步兵","吉普车","炮兵","机枪兵","步兵","坦克","战车"};
 	public short pixelX,pixelY,gridX,gridY;
 	public byte unitType,status,targetId,team;

@@ -30,14 +30,14 @@ public class HelpAboutTest extends GameHarness {
 		openMenuItem(3);
 		waitForScreen("about", canvas().creditsScreen);
 		CreditsScreen about = canvas().creditsScreen;
-		assertEquals("1/2", about.s);
+		assertEquals("1/2", about.pageLabel);
 		assertTrue(java.util.Arrays.asList(about.screens[0]).contains("游戏版本：1.0.0"));
 		key(CONFIRM);
-		assertEquals("2/2", about.s);
+		assertEquals("2/2", about.pageLabel);
 		key(GameCanvas.KEY_DOWN);
-		assertEquals("1/2", about.s);
+		assertEquals("1/2", about.pageLabel);
 		key(GameCanvas.KEY_UP);
-		assertEquals("2/2", about.s);
+		assertEquals("2/2", about.pageLabel);
 		key(GameCanvas.KEY_SOFT_RIGHT);
 		waitFor("the menu", () -> menuIn(MENU_BUTTONS));
 	}
